@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class AppStartTest {
                 Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
             }
         }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.start().stop();
     }
 
     @Test
