@@ -28,7 +28,7 @@ public class SaveUser extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         User prefsUser = PreferencesCache.getInstance().getUser();
-        craeteUserIfNull(prefsUser);
+        prefsUser = craeteUserIfNull(prefsUser);
         updatePrefsFromFaceBookIfNeeded(intent, prefsUser);
         sendUserToServerIfNeeded(prefsUser);
     }
@@ -53,7 +53,7 @@ public class SaveUser extends IntentService {
         }
     }
 
-    private void craeteUserIfNull(User prefsUser) {
+    private User craeteUserIfNull(User prefsUser) {
         if (prefsUser == null) {
             prefsUser = new User();
             String token = FirebaseInstanceId.getInstance().getToken();
@@ -63,6 +63,7 @@ public class SaveUser extends IntentService {
             prefsUser.setAllowedWakers("[]");
             PreferencesCache.getInstance().putUser(prefsUser);
         }
+        return prefsUser;
     }
 
     private void updatePrefsFromFaceBookIfNeeded(Intent intent, User prefsUser) {
