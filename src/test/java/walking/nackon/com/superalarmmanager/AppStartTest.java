@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ public class AppStartTest {
         }
     }
 
+    /** The stand-in server is up before the app starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
     @AfterClass
     public static void stopServer() throws Exception {
         StandInServer.start().stop();
@@ -57,7 +64,6 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsClockAlarmsAndFriendsPages() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
