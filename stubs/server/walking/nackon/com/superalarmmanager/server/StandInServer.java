@@ -103,6 +103,11 @@ public class StandInServer implements HttpHandler {
         return copies(wakerData);
     }
 
+    /** Changes a setting of server.properties for this run, e.g. the country GET /json reports. */
+    public void setSetting(String name, String value) {
+        settings.setProperty(name, value);
+    }
+
     /** POST /user: a user with id 0 (or none) gets the next id; stored or replaced by id; returns the stored copy. */
     public synchronized JsonObject saveUser(JsonObject user) {
         long id = user.has("id") && !user.get("id").isJsonNull() ? user.get("id").getAsLong() : 0;
