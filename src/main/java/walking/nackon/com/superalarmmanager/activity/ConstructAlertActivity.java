@@ -36,6 +36,7 @@ import walking.nackon.com.superalarmmanager.jsonModel.WakerData;
 import walking.nackon.com.superalarmmanager.network.NetworkManager;
 import walking.nackon.com.superalarmmanager.realmModel.YouTubeSong;
 import walking.nackon.com.superalarmmanager.serialzation.PreferencesCache;
+import walking.nackon.com.superalarmmanager.services.UpdateWakerDataIntentService;
 
 /**
  * Step-by-step flow for building an alert for a friend: date, time, song, recorded audio, text
@@ -443,8 +444,9 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
     }
 
     /**
-     * Builds the payload on a pool thread. A new alert gets its time from the pickers; an edit is
-     * passed to NetworkManager.updateWakerDataOnServer. finish() closes the flow afterwards.
+     * Builds the payload on a pool thread. A new alert gets its time from the pickers and is queued
+     * for UpdateWakerDataIntentService; an edit is passed to NetworkManager.updateWakerDataOnServer.
+     * finish() closes the flow afterwards.
      */
     private void sendData() {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -471,6 +473,8 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
                 if (isCreateNewAlert) {
                     // this is a new alert
                     wakerData.setMillis(getMillisForAlert());
+                    PreferencesCache.getInstance().addWakerDataToSend(wakerData);
+                    UpdateWakerDataIntentService.sendUpdate(ConstructAlertActivity.this);
                 } else {
                     // this is a modification
                     NetworkManager.updateWakerDataOnServer(wakerData);

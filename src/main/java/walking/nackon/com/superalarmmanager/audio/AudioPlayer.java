@@ -3,6 +3,7 @@ package walking.nackon.com.superalarmmanager.audio;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.util.Base64;
 
 /**
@@ -25,7 +26,11 @@ public class AudioPlayer {
                 AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, AudioRecorder.SAMPLE_RATE,
                         AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                 track.play();
-                track.write(pcm, offset, pcm.length - offset);
+                int written = track.write(pcm, offset, pcm.length - offset);
+                // release() would cut what is still buffered: wait until it has played
+                while (track.getPlaybackHeadPosition() < written / 2) {
+                    SystemClock.sleep(20);
+                }
                 track.stop();
                 track.release();
             }

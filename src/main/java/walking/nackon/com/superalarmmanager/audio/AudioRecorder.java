@@ -38,7 +38,9 @@ public class AudioRecorder {
             public void run() {
                 ByteArrayOutputStream pcm = new ByteArrayOutputStream();
                 int read;
-                while ((read = record.read(buffer, 0, buffer.length)) > 0) {
+                // stop() ends the loop: a device's reads then fail, other sources may go on
+                while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
+                        && (read = record.read(buffer, 0, buffer.length)) > 0) {
                     pcm.write(buffer, 0, read);
                 }
                 record.release();
@@ -52,12 +54,17 @@ public class AudioRecorder {
     }
 
     /**
-     * Stops the recording; the recording thread then hands the result to the connector.
+     * Stops the recording and waits for the recording thread to hand the result to the connector.
      */
     public synchronized void close() {
         if (mRecord != null) {
             mRecord.stop();
             mRecord = null;
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
