@@ -146,6 +146,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                 wakerScheduleLayout.setOnClickListener(onClickListenerLayout);
                 textViewScheduleAlarm.setTextColor((ContextCompat.getColor(mContext, R.color.colorPrimaryText)));
                 wakerScheduleLayout.setBackgroundResource(R.drawable.button_background);
+                wakerImage.clearColorFilter();
                 textViewScheduleAlarm.setText(mContext.getResources().getString(R.string.schedule_alarm) + " " + friend.getName());
                 textViewScheduleAlarmStatus.setVisibility(View.GONE);
             } else {
