@@ -85,10 +85,9 @@ public class AlarmsListFragment extends Fragment implements View.OnClickListener
                             RealmController.getInstance().deleteAlarm(pos);
                             mAdapter.setAlarms(RealmController.getInstance().getAlarms());
                             mAdapter.notifyItemRemoved(pos);
-                            // The next alarm is rescheduled so the pending alarm reflects the list
-                            // without the deleted entry.
-                            SuperAlarmManager slm = SuperAlarmManager.getInstance();
-                            slm.scheduleAlarm(getContext(),slm.getNextAlarm());
+                            // The next alarm is rescheduled so the pending alarm and the label
+                            // reflect the list without the deleted entry.
+                            schedualNext();
                         }
                         catch (Exception e)
                         {
