@@ -6,51 +6,51 @@ import android.media.AudioManager;
 import walking.nackon.com.superalarmmanager.serialzation.PreferencesCache;
 
 /**
- * Ramps the music stream between the user's minimum and maximum alarm volume, one step a second,
- * and puts the user's own volume back afterwards.
+ * Ramps the music stream one step a second: up from the user's minimum to the maximum alarm
+ * volume, or down to silence for a snooze; and puts the user's own volume back afterwards.
  */
 public class VolumeControl {
     private static VolumeControl instance;
-    private final Context mContext;
-    private final AudioManager mAudio;
+    private Context mContext;
+    private AudioManager mAudio;
     private int mUsersVolume = -1;
     private Thread mRamp;
 
-    private VolumeControl(Context context) {
-        mContext = context.getApplicationContext();
-        mAudio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-    }
-
     public static synchronized VolumeControl getInstance(Context context) {
         if (instance == null) {
-            instance = new VolumeControl(context);
+            instance = new VolumeControl();
         }
+        instance.mContext = context.getApplicationContext();
+        instance.mAudio = (AudioManager) instance.mContext.getSystemService(Context.AUDIO_SERVICE);
         return instance;
     }
 
-    public void increaseVolumeSlowly() {
-        int min = PreferencesCache.getInstance().getMinimumVolume();
-        if (mAudio.getStreamVolume(AudioManager.STREAM_MUSIC) > min) {
-            setVolume(min);
-        }
+    public synchronized void increaseVolumeSlowly() {
+        setVolume(PreferencesCache.getInstance().getMinimumVolume());
         rampTo(PreferencesCache.getInstance().getMaximumVolume(mContext));
     }
 
     public void decreaseVolumeSlowly() {
-        rampTo(PreferencesCache.getInstance().getMinimumVolume());
+        rampTo(0);
     }
 
     private synchronized void rampTo(final int target) {
         clean();
+        final AudioManager audio = mAudio;
         mRamp = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    int volume = mAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                     while (volume != target) {
-                        volume += volume < target ? 1 : -1;
-                        setVolume(volume);
                         Thread.sleep(1000);
+                        volume += volume < target ? 1 : -1;
+                        synchronized (VolumeControl.this) {
+                            if (mRamp != Thread.currentThread()) {
+                                return;
+                            }
+                            setVolume(volume);
+                        }
                     }
                 } catch (InterruptedException ignored) {
                     // stopped by clean()
@@ -73,10 +73,6 @@ public class VolumeControl {
     public synchronized void clean() {
         if (mRamp != null) {
             mRamp.interrupt();
-            try {
-                mRamp.join();
-            } catch (InterruptedException ignored) {
-            }
             mRamp = null;
         }
     }

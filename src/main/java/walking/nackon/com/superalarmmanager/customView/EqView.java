@@ -209,8 +209,6 @@ public class EqView extends View {
      * Re-draw the view.
      */
     void reDraw() {
-        mCanvas.save();
-        mCanvas.restore();
         // invalidate schedules onDraw, which moves the line forward one step.
         invalidate();
     }
