@@ -47,12 +47,17 @@ public class SnoozeDismissActivity extends YouTubeBaseActivity implements View.O
     YouTubePlayer mYouTubePlayer;
     // a second alarm that fires while a YouTube alarm rings; it opens when this one ends
     private Intent mNextAlert;
+    // Dismiss was tapped before the service connected: it is stopped as soon as it does
+    private boolean mDismissed;
     private Handler mHandler = new Handler();
 
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mService = ((StreamerService.StreamerServiceBinder) binder).getService();
+            if (mDismissed) {
+                dismiss();
+            }
         }
 
         @Override
@@ -84,6 +89,12 @@ public class SnoozeDismissActivity extends YouTubeBaseActivity implements View.O
         mSeek = getIntent().getIntExtra(SuperAlarmManager.SEEK_TIME, 0);
         mTrackId = getIntent().getStringExtra(SuperAlarmManager.SAVED_TRACK_ID);
         mAlarm = RealmController.getInstance().getAlarm(alarmId);
+        // this alarm rings now: its snooze is spent, and the next alarm is set so it can ring meanwhile
+        SnoozedAlarm snoozed = PreferencesCache.getInstance().getSnoozedAlarm();
+        if (snoozed != null && snoozed.getAlarmId() == alarmId) {
+            PreferencesCache.getInstance().resetSnoozed();
+        }
+        SuperAlarmManager.getInstance().scheduleAlarm(this, SuperAlarmManager.getInstance().getNextAlarm());
 
         ((TextView) findViewById(R.id.alarm_time)).setText(new SimpleDateFormat("HH:mm").format(new Date()));
         ((TextView) findViewById(R.id.alarm_name)).setText(mAlarm.getAlarmName());
@@ -103,7 +114,10 @@ public class SnoozeDismissActivity extends YouTubeBaseActivity implements View.O
             VolumeControl.getInstance(this).increaseVolumeSlowly();
         } else {
             Intent service = StreamerService.getServiceIntent(this, alarmId);
-            startService(service);
+            // a recreated screen binds to the ring that is already playing
+            if (savedInstanceState == null) {
+                startService(service);
+            }
             bindService(service, mConnection, BIND_AUTO_CREATE);
         }
     }
@@ -180,13 +194,21 @@ public class SnoozeDismissActivity extends YouTubeBaseActivity implements View.O
                 snooze();
                 break;
             case R.id.dismiss_button:
-                if (mService != null) {
-                    mService.stop();
-                }
-                PreferencesCache.getInstance().resetSnoozed();
-                close();
+                dismiss();
                 break;
         }
+    }
+
+    private void dismiss() {
+        if (mService == null && mAlarm.getSoundType() != SOUND_TYPE_YOUTUBE) {
+            mDismissed = true;
+            return;
+        }
+        if (mService != null) {
+            mService.stop();
+        }
+        PreferencesCache.getInstance().resetSnoozed();
+        close();
     }
 
     /**

@@ -138,6 +138,7 @@ public class StreamerService extends IntentService {
             cleanUp(realm);
             // A queued alert is launched only after this alarm's player and volume are released.
             if (mShouldQueueNewAlert) {
+                mShouldQueueNewAlert = false;
                 sendNewSnoozeDismisssAction();
             }
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,7 @@ public class RingingTest {
     private final List<ActivityController<SnoozeDismissActivity>> screens = new ArrayList<>();
     private ServiceController<StreamerService> service;
     private SnoozeDismissActivity screen;
+    private int starts;
 
     @Before
     public void setUp() {
@@ -106,7 +108,7 @@ public class RingingTest {
         waitFor("start-up", () -> app.getSharedPreferences("alarm.prefs", 0).contains("shared_key_commersial_banner"));
         PreferencesCache.getInstance().setBannerComercialsOn(true);
         PreferencesCache.getInstance().setVoiceActivated(true);
-        storeAlarm("Work", RADIO, 300);
+        storeAlarm(7, 0, "Work", RADIO, 300);
         schedule();
         fireAlarm();
 
@@ -127,7 +129,7 @@ public class RingingTest {
 
     @Test
     public void softSnoozeFadesAndComesBackAfterTheSnoozeTime() throws Exception {
-        storeAlarm("Nap", TONE, 3);
+        storeAlarm(7, 0, "Nap", TONE, 3);
         schedule();
         fireAlarm();
         volumesUntil(5);
@@ -148,7 +150,7 @@ public class RingingTest {
     @Test
     public void hardSnoozeStoresAndSchedulesTheAlarmThatRingsAgainFromItsTrackAndSeek() throws Exception {
         PreferencesCache.getInstance().setSoftSnoozeEnabled(false);
-        long id = storeAlarm("Songs", YOUTUBE, 300, "yt1", "yt2");
+        long id = storeAlarm(7, 0, "Songs", YOUTUBE, 300, "yt1", "yt2");
         schedule();
         fireAlarm();
         assertEquals("yt1", screen.mTrackId);
@@ -179,7 +181,7 @@ public class RingingTest {
 
     @Test
     public void dismissStopsTheSoundRestoresTheVolumeClearsTheSnoozeAndSchedulesTheNextAlarm() throws Exception {
-        long id = storeAlarm("Snoozed", TONE, 300);
+        long id = storeAlarm(7, 0, "Snoozed", TONE, 300);
         PreferencesCache.getInstance().setSnoozedAlarm(new SnoozedAlarm(id, System.currentTimeMillis() + 60000, null, 0));
         schedule();
         fireAlarm();
@@ -196,27 +198,59 @@ public class RingingTest {
     }
 
     @Test
-    public void anAlarmThatFiresWhileAnotherRingsOpensWhenTheFirstEnds() throws Exception {
-        storeAlarm("First", RADIO, 300);
-        long second = storeAlarm("Second", TONE, 300);
+    public void anAlarmDueDuringARingIsPendingAndOpensOnceWhenTheFirstIsDismissed() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        storeAlarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), "Second", TONE, 300);
+        at.add(Calendar.MINUTE, -4);
+        long first = storeAlarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), "First", RADIO, 300);
+        // the first alarm was snoozed until now; it rings and must not be set again
+        PreferencesCache.getInstance().setSnoozedAlarm(new SnoozedAlarm(first, System.currentTimeMillis(), null, 0));
         schedule();
-        ActivityController<SnoozeDismissActivity> first = fireAlarm();
+        ActivityController<SnoozeDismissActivity> ringing = fireAlarm();
         waitFor("the first plays", () -> service.get().getmStreamer() != null
                 && service.get().getmStreamer().isStreamerPlaying());
 
-        SuperAlarmManager.getInstance().scheduleAlarm(app, second);
+        // the second alarm's time comes; the screen is singleTop: Android hands it to the ringing screen
         alarmManager.fireAlarm(alarmManager.peekNextScheduledAlarm());
         idle();
-        // the screen is singleTop: Android hands the new alarm to the ringing screen
-        first.newIntent(shadowOf(app).getNextStartedActivity());
+        ringing.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue(service.get().getmStreamer().isStreamerPlaying());
-
         screen.findViewById(R.id.dismiss_button).performClick();
 
         Intent[] next = new Intent[1];
         waitFor("the second screen opens", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         open(next[0]);
         assertEquals("Second", ((TextView) screen.findViewById(R.id.alarm_name)).getText().toString());
+        waitFor("the second plays", () -> service.get().getmStreamer().isStreamerPlaying());
+        screen.findViewById(R.id.dismiss_button).performClick();
+        waitFor("the second ring ends", () -> shadowOf(service.get()).getStopSelfId() == starts);
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void dismissBeforeTheServiceConnectsStopsTheSound() throws Exception {
+        long id = storeAlarm(7, 0, "Early", TONE, 300);
+        schedule();
+        alarmManager.fireAlarm(alarmManager.peekNextScheduledAlarm());
+        idle();
+        ServiceController<StreamerService> created = Robolectric.buildService(StreamerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamerService.class),
+                created.get().onBind(null));
+        // the screen is up before the service has connected to it; the service plays meanwhile
+        screen = Robolectric.buildActivity(SnoozeDismissActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().resume().get();
+        service = created;
+        service.get().onStartCommand(StreamerService.getServiceIntent(app, id), 0, 1);
+        for (int i = 0; service.get().getmStreamer() == null && i < 500; i++) {
+            Thread.sleep(20);
+        }
+        screen.findViewById(R.id.dismiss_button).performClick();
+
+        waitFor("the sound stops", () -> shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(service.get().getmStreamer().isStreamerPlaying());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -288,8 +322,8 @@ public class RingingTest {
         }
     }
 
-    // stores a new alarm at 07:00 every day the way CreateAlertActivity does; returns its id
-    private static long storeAlarm(String name, int soundType, int snoozeSeconds, String... songIds) {
+    // stores a new alarm at the given time every day the way CreateAlertActivity does; returns its id
+    private static long storeAlarm(int hour, int minute, String name, int soundType, int snoozeSeconds, String... songIds) {
         Alarm alarm = new Alarm();
         RealmList<YouTubeSong> songs = new RealmList<>();
         for (String songId : songIds) {
@@ -298,7 +332,7 @@ public class RingingTest {
         alarm.setYoutubeSongs(songs);
         RadioStation station = soundType == RADIO
                 ? RealmController.getInstance().putRadioStation(new RadioStation("One", STATION, "", "DE")) : null;
-        Alarm updated = new Alarm(0, 7, 0, 0, true, false, name, soundType, 0, snoozeSeconds, station);
+        Alarm updated = new Alarm(0, hour, minute, 0, true, false, name, soundType, 0, snoozeSeconds, station);
         updated.setDays("[]");
         if (soundType == TONE) {
             updated.setRingtoneUri(RINGTONE);
@@ -322,7 +356,9 @@ public class RingingTest {
     private ActivityController<SnoozeDismissActivity> open(Intent screenIntent) {
         assertEquals(SnoozeDismissActivity.class.getName(), screenIntent.getComponent().getClassName());
         destroyFinishedScreens();
-        ServiceController<StreamerService> created = Robolectric.buildService(StreamerService.class).create();
+        // the queued screen reaches the service that is still bound
+        ServiceController<StreamerService> created = service != null ? service
+                : Robolectric.buildService(StreamerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StreamerService.class),
                 created.get().onBind(null));
         ActivityController<SnoozeDismissActivity> controller =
@@ -333,7 +369,7 @@ public class RingingTest {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(StreamerService.class.getName())) {
-                service = created.withIntent(started).startCommand(0, 1);
+                service = created.withIntent(started).startCommand(0, ++starts);
                 break;
             }
         }
