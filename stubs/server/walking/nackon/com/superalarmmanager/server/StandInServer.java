@@ -4,7 +4,8 @@
  * - the app's own REST server (AlertRestCaller.ENDPOINT, http://alarms.example:8080): every AlarmApi
  *   method plus POST /createAlarm?userId= (NetworkManager.sendCreateNewAlert, a text/plain body);
  * - the geolocation service NetworkManager.getStationsSync calls (GET http://ip-api.com/json);
- * - the YouTube Data API v3 search (GET /youtube/v3/search?part=snippet&q=...).
+ * - the YouTube Data API v3 search (GET /youtube/v3/search?part=snippet&q=...);
+ * - the thumbnails the stations and songs name (GET /thumb/...): one placeholder picture, thumb.png.
  * Users, alarms and waker data are kept in memory. Stations, the song catalogue and the settings are
  * read from stubs/server/ relative to the working directory (the project root under Maven).
  * One handler serves the loopback address on ports 8080 (alarms.example) and 80 (ip-api.com).
@@ -123,6 +124,14 @@ public class StandInServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (call.startsWith("GET /thumb/")) {
+            byte[] picture = Files.readAllBytes(Paths.get(DIR + "thumb.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+            return;
+        }
         int code = 200;
         String answer;
         try {
