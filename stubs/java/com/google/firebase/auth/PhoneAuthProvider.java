@@ -38,5 +38,9 @@ public class PhoneAuthProvider {
         public abstract void onVerificationCompleted(PhoneAuthCredential credential);
 
         public abstract void onVerificationFailed(FirebaseException e);
+
+        // Called where no code is read within the timeout; this stand-in always answers at once.
+        public void onCodeAutoRetrievalTimeOut(String verificationId) {
+        }
     }
 }

@@ -143,8 +143,11 @@ public class FriendsTest {
         idle();
 
         friendsPage(main).findViewById(R.id.action_b).performClick();
-        FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<FindFriendsActivity> findScreen = Robolectric.buildActivity(FindFriendsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        FindFriendsActivity find = findScreen.get();
+        findScreen.pause().resume(); // the contacts permission dialog came and went
+        assertFalse(find.isFinishing());
         RecyclerView list = find.findViewById(R.id.friends_list);
         row(list, "Avi", true);
         row(list, "Bella", true);

@@ -22,6 +22,11 @@ public class DialogAlarmType extends DialogFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates, as on a turn of the screen, has no listener to report
+        // to, so it closes.
+        if (mOnAlamTypeSelected == null) {
+            dismiss();
+        }
     }
 
 
@@ -55,6 +60,13 @@ public class DialogAlarmType extends DialogFragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The shared instance keeps no closed screen reachable through its listener.
+        mOnAlamTypeSelected = null;
     }
 
     @Override

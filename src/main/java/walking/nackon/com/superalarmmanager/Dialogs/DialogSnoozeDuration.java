@@ -24,6 +24,11 @@ public class DialogSnoozeDuration extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog the system recreates, as on a turn of the screen, has no listener to report
+        // to, so it closes.
+        if (mOnSnoozeDurationSelected == null) {
+            dismiss();
+        }
     }
 
 
@@ -70,6 +75,13 @@ public class DialogSnoozeDuration extends DialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The shared instance keeps no closed screen reachable through its listener.
+        mOnSnoozeDurationSelected = null;
     }
 
     @Override

@@ -70,9 +70,9 @@ public class AddFriendsWakerAlertActivity extends FragmentActivity {
             public void onTextChanged(final CharSequence s, int i, int i1, int i2) {
                 // If the cache returned no list, typing filters nothing.
                 if (mAllFriends != null) {
-                    // Filtering runs off the UI thread. The adapter is updated only on the UI
-                    // thread.
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    // Filtering runs off the UI thread, one change after another, so the last
+                    // text's result lands last. The adapter is updated only on the UI thread.
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<User> filteredFriends = new ArrayList<>();

@@ -130,6 +130,8 @@ public class AlarmSettingsActivity extends FragmentActivity {
         // reverse order could push max up to min.
         seekBarMax.setProgress(PreferencesCache.getInstance().getMaximumVolume(this));
         seekBarMin.setProgress(PreferencesCache.getInstance().getMinimumVolume());
+        // Loading the bars applied their values to the stream; the user's own volume comes back.
+        mAudio.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, 0);
     }
 
     public void save(View view) {
@@ -146,8 +148,8 @@ public class AlarmSettingsActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         // The flag is set before release so later drags on the max bar skip the player. Exceptions
         // are ignored, for example when the player never prepared.
         isReleased = true;
@@ -167,14 +169,17 @@ public class AlarmSettingsActivity extends FragmentActivity {
         if (defaultUri == null) {
             defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
         }
-        // A new player is created on each resume because onStop released the previous one.
+        // A new player is created on each resume because onPause released the previous one.
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Looping keeps the preview sounding for the whole drag.
         mMediaPlayer.setLooping(true);
         try {
-            mMediaPlayer.setDataSource(this, defaultUri);
-            mMediaPlayer.prepare();
+            // With neither sound set the preview stays silent.
+            if (defaultUri != null) {
+                mMediaPlayer.setDataSource(this, defaultUri);
+                mMediaPlayer.prepare();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

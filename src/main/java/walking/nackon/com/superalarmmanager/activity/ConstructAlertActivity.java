@@ -107,6 +107,15 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running when the flow closes, by Cancel or a swipe, stops with it.
+        if (isOpen) {
+            AudioRecorder.getInstance().close();
+        }
+    }
+
     /**
      * Runs after initialize() in onActivityResult. mYouTubeSong is assigned just before that call,
      * so the chosen song is the one loaded here.

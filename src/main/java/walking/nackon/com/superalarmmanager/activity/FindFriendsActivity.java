@@ -102,11 +102,11 @@ public class FindFriendsActivity extends FragmentActivity {
 
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
-                // Filtering runs on a pool thread at each change, and results are posted to the UI
-                // thread. The match is a literal, case-insensitive substring of the name, so empty
-                // input matches everyone.
+                // Filtering runs off the UI thread at each change, one change after another, and
+                // results are posted to the UI thread in that order. The match is a literal,
+                // case-insensitive substring of the name, so empty input matches everyone.
                 if (mAllFriends != null) {
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                         @Override
                         public void run() {
                             final ArrayList<User> filteredFriends = new ArrayList<User>();
@@ -159,10 +159,10 @@ public class FindFriendsActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onPause() {
-        // The screen closes whenever it leaves the foreground, and the launch flag keeps it out of
-        // recents.
-        super.onPause();
+    protected void onStop() {
+        // The screen closes whenever it is no longer visible (a permission dialog over it only
+        // pauses it), and the launch flag keeps it out of recents.
+        super.onStop();
         finish();
     }
 

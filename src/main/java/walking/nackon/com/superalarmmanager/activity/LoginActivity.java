@@ -147,6 +147,13 @@ public class LoginActivity extends FragmentActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The rechecks and the profile polling end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 
     private void initViewsForProfile() {
         User user = PreferencesCache.getInstance().getUser();

@@ -97,10 +97,17 @@ public class PhoneNumberVerificationActivity extends FragmentActivity {
 
                     @Override
                     public void onVerificationFailed(FirebaseException e) {
+                        Toast.makeText(PhoneNumberVerificationActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         editTextPhoneNumber.setVisibility(View.VISIBLE);
                         phoneNumberButton.setEnabled(true);
                         phoneNumberButton.setBackground(ContextCompat.getDrawable(PhoneNumberVerificationActivity.this, R.drawable.button_background));
                         progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onCodeAutoRetrievalTimeOut(String verificationId) {
+                        // No code was read in time: the form comes back so the number can be sent again.
+                        onVerificationFailed(new FirebaseException("The verification code did not arrive in time"));
                     }
                 });
 

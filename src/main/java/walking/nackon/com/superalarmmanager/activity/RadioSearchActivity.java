@@ -64,16 +64,16 @@ public class RadioSearchActivity extends Activity {
                 setResultForRadioStation(station.getName(), station.getUrl(), station.getThumb(), station.getNationality());
             }
         });
-        // The station list is fetched off the main thread; only the refresh is posted back to it.
+        // The station list is fetched off the main thread; it reaches the adapter on the main thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
 
-                ArrayList<StationModel> stations = NetworkManager.getStationsSync();
-                mAdapter.setStations(stations);
+                final ArrayList<StationModel> stations = NetworkManager.getStationsSync();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mAdapter.setStations(stations);
                         mAdapter.notifyDataSetChanged();
                     }
                 });

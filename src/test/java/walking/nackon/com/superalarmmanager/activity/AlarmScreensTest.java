@@ -238,6 +238,20 @@ public class AlarmScreensTest {
         assertEquals(0, RealmController.getInstance().getAlarms().size());
     }
 
+    @Test
+    public void aDialogOpenWhenTheScreenTurnsClosesWithIt() throws Exception {
+        MainScreenActivity home = openAlarmsPage();
+        click(home, R.id.action_b);
+        ActivityController<CreateAlertActivity> create = Robolectric.buildActivity(CreateAlertActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        for (int dialog : new int[] {R.id.alarm_type_layout, R.id.snooze_duration_layout}) {
+            click(create.get(), dialog);
+            create.recreate();
+            idle();
+            assertTrue(create.get().getFragmentManager().getFragments().isEmpty());
+        }
+    }
+
     /** An alarm stored as the create screen stores one. */
     private static void store(String name, int hour, int minute, boolean on, int soundType, String... songIds) {
         Alarm alarm = new Alarm();

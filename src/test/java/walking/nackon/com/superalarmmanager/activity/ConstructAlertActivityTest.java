@@ -3,6 +3,7 @@ package walking.nackon.com.superalarmmanager.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -180,6 +182,13 @@ public class ConstructAlertActivityTest {
         picked.set(2030, Calendar.JANUARY, 31, 7, 5, 0);
         assertEquals(picked.getTimeInMillis() / 1000, sent.get("millis").getAsLong() / 1000);
         assertEquals(0, PreferencesCache.getInstance().getWakerDataToSend().size());
+
+        // a recording still running when the flow closes stops with it
+        ActivityController<ConstructAlertActivity> closed = Robolectric.buildActivity(ConstructAlertActivity.class, activity.getIntent()).setup();
+        for (int step = 0; step < 3; step++) click(closed.get(), R.id.next);
+        click(closed.get(), R.id.action_buuton1);
+        closed.pause().stop().destroy();
+        assertNotNull(closed.get().mAudioBase64String);
     }
 
     @Test

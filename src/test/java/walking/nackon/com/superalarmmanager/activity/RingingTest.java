@@ -263,6 +263,7 @@ public class RingingTest {
         assertEquals(15, max.getMax());
         assertEquals(4, min.getProgress());
         assertEquals(12, max.getProgress());
+        assertEquals(USERS_VOLUME, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // dragging the maximum under the minimum takes the minimum down with it; the preview plays meanwhile
         shadowOf(max).getOnSeekBarChangeListener().onStartTrackingTouch(max);
@@ -286,6 +287,10 @@ public class RingingTest {
         assertEquals(11, PreferencesCache.getInstance().getMaximumVolume(app));
         assertTrue(PreferencesCache.getInstance().isVoiceActivated());
         assertFalse(PreferencesCache.getInstance().isSoftSnoozeEnabled());
+
+        // a device with no alarm sound and no ringtone still opens the screen
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, null);
+        assertFalse(Robolectric.buildActivity(AlarmSettingsActivity.class, new Intent(app, AlarmSettingsActivity.class)).setup().get().isFinishing());
     }
 
     @Test
