@@ -93,6 +93,11 @@ public class SuperAlarmManager
 		mOnAlarmUpdates.add(onAlarmUpdated);
 	}
 
+	public void removeAlarmUpdater(OnAlarmUpdated onAlarmUpdated)
+	{
+		mOnAlarmUpdates.remove(onAlarmUpdated);
+	}
+
 	public Alarm getAlarm()
 	{
 		return mAlarm;

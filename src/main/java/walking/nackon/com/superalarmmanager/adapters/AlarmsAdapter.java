@@ -145,6 +145,8 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
             });
 
             textViewName.setText(alarm.getAlarmName());
+            // detach the listener of a recycled row so setting the state does not toggle the previous alarm
+            activateAlarmToggle.setOnCheckedChangeListener(null);
             activateAlarmToggle.setChecked(alarm.isActivated());
             activateAlarmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -169,6 +169,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                         dontTransform().
                         into(wakerImage);
             } else {
+                // a load still coming for the row's previous friend must not cover the blank image
+                Glide.clear(wakerImage);
                 wakerImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
             }
 

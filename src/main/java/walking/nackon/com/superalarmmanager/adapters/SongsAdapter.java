@@ -135,13 +135,17 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
         final YouTubePlayerView youTubePlayerView = holder.mLinearLayout.findViewById(R.id.youtube_player_view);
         final Button buttonTrackAction = holder.mLinearLayout.findViewById(R.id.play_button);
 
-        // When the playing song's row is rebound, its player view becomes the tracked one and is
-        // left GONE. A later close then finds it not VISIBLE and skips the collapse.
+        // When the playing song's row is rebound, its player view and stop button become the
+        // tracked ones, so a later close collapses that view and resets that button. Any other
+        // song's row, maybe recycled from the playing one, shows no player and the play icon.
         if (mLastYouTubeId.equals(song.getYoutubeId())){
             youTubePlayerView.setVisibility(View.VISIBLE);
             mLastPlayedYouTubePlayerView = youTubePlayerView;
-            youTubePlayerView.setVisibility(View.GONE);
+            mLastStopButton = buttonTrackAction;
             buttonTrackAction.setBackgroundResource(R.drawable.ic_stop_black_24dp);
+        } else {
+            youTubePlayerView.setVisibility(View.GONE);
+            buttonTrackAction.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
         }
 
 
@@ -197,9 +201,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
 
     public void dismissPlayerAndView(boolean withAnimation){
 
-        // Before initialization succeeds the player is still null, so nothing is closed.
-        // closePlayer needs only the view.
-        if (mLastPlayedYouTubePlayerView != null && mLastPlayedYouTubePlayer != null) {
+        // Before initialization succeeds the player is still null; the view is closed all the
+        // same, as in closePlayer.
+        if (mLastPlayedYouTubePlayerView != null) {
             closeYouTubeWindow(mLastPlayedYouTubePlayerView,withAnimation);
         }
     }
@@ -216,13 +220,18 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
     private void initRelevantYouTubeView(final YouTubePlayerView youTubePlayerView, final String tubeID) {
 
         // Initialization is asynchronous. The view is shown and tracked at once, and the player is
-        // stored only on success.
+        // stored only on success, while its song is still the one to play.
         youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY",
                 new YouTubePlayer.OnInitializedListener() {
 
                     @Override
                     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
 
+                        // The window was closed or another song tapped before the player was ready.
+                        if (!tubeID.equals(mLastYouTubeId)) {
+                            youTubePlayer.release();
+                            return;
+                        }
                         mLastPlayedYouTubePlayer = youTubePlayer;
                         youTubePlayer.setShowFullscreenButton(false);
                         youTubePlayer.setFullscreen(false);

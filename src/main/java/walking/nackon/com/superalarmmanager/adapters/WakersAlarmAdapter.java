@@ -97,6 +97,9 @@ public class WakersAlarmAdapter extends RecyclerView.Adapter<WakersAlarmAdapter.
                     .dontTransform()
                     .into(wakerImage);
 
+        } else {
+            // a recycled row drops the previous user's photo and any load still coming for it
+            Glide.clear(wakerImage);
         }
         textViewName.setText(friend.getName());
     }

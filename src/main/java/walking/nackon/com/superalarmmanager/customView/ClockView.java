@@ -60,6 +60,8 @@ public class ClockView extends FrameLayout {
      * animating from 0.
      */
     private int mOldColor;
+    private SensorManager mySensorManager;
+    private SensorEventCallback mLightCallback;
 
     public ClockView(@NonNull Context context) {
         this(context, null);
@@ -276,13 +278,14 @@ public class ClockView extends FrameLayout {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void changeByLight(final Context context) {
 
-        SensorManager mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (mySensorManager != null) mySensorManager.unregisterListener(mLightCallback);
+        mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // On a device with no light sensor nothing is registered and the color never changes. Each
-        // call registers one more listener.
+        // call replaces the listener of the call before.
         Sensor LightSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (LightSensor != null) {
             mySensorManager.registerListener(
-                    new SensorEventCallback() {
+                    mLightCallback = new SensorEventCallback() {
                         @Override
                         public void onSensorChanged(SensorEvent event) {
                             super.onSensorChanged(event);
@@ -317,6 +320,13 @@ public class ClockView extends FrameLayout {
                     LightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The light listener holds this view, so it ends with the screen.
+        if (mySensorManager != null) mySensorManager.unregisterListener(mLightCallback);
     }
 
 }

@@ -27,6 +27,7 @@ public class EqView extends View {
     int x, y, input = 0;
     boolean lastStatus;
     boolean direction = false;
+    ValueAnimator valueAnimator;
 
     public EqView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -180,7 +181,8 @@ public class EqView extends View {
 
     void drawQuiet(int curve) {
         theLine[0] = getHeight() / 2;
-        for (int i = 1; i < curve * 5; i++) {
+        // A line narrower than 5 × curve is cleared only up to its end.
+        for (int i = 1; i < Math.min(curve * 5, theLine.length); i++) {
 
             theLine[i] = -1;
 
@@ -218,8 +220,9 @@ public class EqView extends View {
      */
     public void start() {
         // Redraws only when the integer value changes, about 101 redraws every 4 s (roughly 25 per
-        // second). Each call starts another animator.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
+        // second). Each call replaces the animator of the call before.
+        if (valueAnimator != null) valueAnimator.cancel();
+        valueAnimator = ValueAnimator.ofInt(0, 100);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             @Override
@@ -241,6 +244,13 @@ public class EqView extends View {
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(4000);
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animator holds this view, so it ends with the screen.
+        if (valueAnimator != null) valueAnimator.cancel();
     }
 
 }

@@ -64,6 +64,8 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
     SensorManager mSensorManager;
     Sensor mLightSensor;
     SensorEventCallback mSensorEventCallback;
+    SuperAlarmManager.OnAlarmUpdated mOnAlarmUpdated;
+    ValueAnimator mColorAnimator;
     Handler mHandler = new Handler();
 
 
@@ -167,7 +169,9 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
         // alarm".
         long millis = PreferencesCache.getInstance().getLastAlarmTime() - System.currentTimeMillis();
         updateTimeToAlarmInWords(millis);
-        SuperAlarmManager.getInstance().addAlarmUpdater(new SuperAlarmManager.OnAlarmUpdated() {
+        // The listener of an earlier inflation is replaced, not kept beside the new one.
+        SuperAlarmManager.getInstance().removeAlarmUpdater(mOnAlarmUpdated);
+        SuperAlarmManager.getInstance().addAlarmUpdater(mOnAlarmUpdated = new SuperAlarmManager.OnAlarmUpdated() {
             @Override
             public void onAlarmUpdated(final long nextAlarmTtime, final long alarmId) {
                 // The views are touched only on the UI thread, so the update is posted there.
@@ -349,6 +353,8 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        // Detached, the fragment has no activity to post alarm updates to.
+        SuperAlarmManager.getInstance().removeAlarmUpdater(mOnAlarmUpdated);
         super.onDetach();
     }
 
@@ -395,9 +401,10 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void changeByBackgroundLight(Context context, final RelativeLayout backgroundView, final float minValue, final float maxValue) {
-        // Each call replaces the stored sensor fields; onPause unregisters whichever callback is
-        // stored last.
+        // Each call replaces the stored sensor fields and unregisters the callback of the call
+        // before, so onPause's unregister of the stored callback stops the only one.
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager.unregisterListener(mSensorEventCallback);
         mLightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
         if (mLightSensor != null) {
@@ -480,13 +487,15 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
 
 
     private void startAnimation(ValueAnimator colorAnimator) {
-        if (colorAnimator != null) {
-            // removeAllListeners clears Animator listeners only; the update listener added just
-            // before stays attached.
-            colorAnimator.end();
-            colorAnimator.cancel();
-            colorAnimator.removeAllListeners();
+        // The previous fade is stopped first, so two never run at once.
+        if (mColorAnimator != null) {
+            // removeAllListeners clears Animator listeners only; its update listener stays
+            // attached.
+            mColorAnimator.end();
+            mColorAnimator.cancel();
+            mColorAnimator.removeAllListeners();
         }
+        mColorAnimator = colorAnimator;
         // Runs once over 2000 ms.
         colorAnimator.setRepeatCount(0);
         colorAnimator.setDuration(2000);

@@ -314,6 +314,12 @@ public class AlarmScreensTest {
         assertEquals("YouTube", text(edit, R.id.sound_type_choice_text));
         assertEquals("2 minutes", text(edit, R.id.snooze_duration_choice_text));
         assertEquals(2, list(edit, R.id.songs_recycler).getAdapter().getItemCount());
+        // the row that plays song a, bound again for song b, shows b's play icon and no player
+        RecyclerView.ViewHolder row = list(edit, R.id.songs_recycler).findViewHolderForAdapterPosition(0);
+        row.itemView.findViewById(R.id.play_button).performClick();
+        list(edit, R.id.songs_recycler).getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.youtube_player_view).getVisibility());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, shadowOf(row.itemView.findViewById(R.id.play_button).getBackground()).getCreatedFromResId());
 
         ((EditText) edit.findViewById(R.id.alert_name_text_view)).setText("Early");
         picker.setHour(6);
@@ -355,7 +361,9 @@ public class AlarmScreensTest {
     public void wakersAreAddedFromFriendsAndRemovedWithTheTrash() throws Exception {
         MainScreenActivity home = openAlarmsPage();
         HashSet<User> friends = new HashSet<>();
-        friends.add(friend(7, "Dana"));
+        User dana = friend(7, "Dana");
+        dana.setPic("http://alarms.example:8080/thumb/dana.png");
+        friends.add(dana);
         friends.add(friend(8, "Eli"));
         PreferencesCache.getInstance().setFriends(friends);
         click(home, R.id.action_b);
@@ -367,9 +375,16 @@ public class AlarmScreensTest {
         RecyclerView wakers = list(create, R.id.wakers_recycler);
         assertEquals(2, wakers.getAdapter().getItemCount());
         assertEquals("Dana", text(wakers.findViewHolderForAdapterPosition(0).itemView, R.id.name_text_view));
+        ImageView photo = wakers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.waker_image);
+        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         wakers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.trash).performClick();
         idle();
         assertEquals(1, wakers.getAdapter().getItemCount());
+        // Eli, who has no picture, does not show Dana's
+        assertEquals(null, ((ImageView) wakers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.waker_image)).getDrawable());
 
         click(create, R.id.play_choice_layout);
         answer(create, RadioSearchActivity.class.getName(), new Intent().putExtra("stationName", "Jazz FM")

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -114,6 +115,10 @@ public class RingingTest {
 
         // the line's animation has asked for redraws
         assertTrue(shadowOf((View) screen.findViewById(R.id.eq_view)).wasInvalidated());
+        View eq = screen.findViewById(R.id.eq_view); // a line narrower than 50 px draws too
+        eq.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        eq.layout(0, 0, 40, 100);
+        eq.draw(new Canvas());
         assertEquals("Work", ((TextView) screen.findViewById(R.id.alarm_name)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.banner).getVisibility());
         waitFor("the station plays", () -> service.get().getmStreamer() != null

@@ -193,6 +193,13 @@ public class MainClockFragmentTest {
         }, 1);
         assertEquals(white, colour(clockPage, R.id.clock_text_minute_left));
         assertEquals(white, PreferencesCache.getInstance().getClockColor());
+
+        // the clock's own light listener: a second call replaces the first, the closed screen drops it
+        clock.changeByLight(activity);
+        clock.changeByLight(activity);
+        assertEquals(2, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -217,10 +224,15 @@ public class MainClockFragmentTest {
 
     @Test
     public void turnedScreenRelaysOutTheClockPageAndKeepsItsLinks() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         ActivityController<MainScreenActivity> controller = launch();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         idle(0);
+        controller.pause(); // the turned page's one light listener stops
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
         MainScreenActivity activity = controller.get();
         View clockPage = page(activity, 0).getView();
         TextView digit = (TextView) clockPage.findViewById(R.id.clock_text_minute_right);
@@ -228,5 +240,9 @@ public class MainClockFragmentTest {
         assertEquals(1, digit.getText().length());
         clockPage.findViewById(R.id.editAlarmImageView).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+
+        // taken off the screen, the page hears no more of the next alarm
+        activity.getSupportFragmentManager().beginTransaction().remove(page(activity, 0)).commitNow();
+        SuperAlarmManager.getInstance().scheduleAlarm(activity, SuperAlarmManager.getInstance().getNextAlarm());
     }
 }
