@@ -39,6 +39,7 @@ public class FriendsLoader extends AsyncTaskLoader<ArrayList<User>> {
     @Override
     public ArrayList<User> loadInBackground() {
         users = new ArrayList<>();
+        ids.clear();
         if (Profile.getCurrentProfile() != null) {
             GraphRequest request = GraphRequest.newMyFriendsRequest(
                     AccessToken.getCurrentAccessToken(),

@@ -125,7 +125,7 @@ public class NetworkManager {
                 .build();
 
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -76,6 +76,7 @@ public class SaveUser extends IntentService {
             Log.i("gcm", "gcm token present = " + (token != null));
             prefsUser.setGcm(token);
             prefsUser.setPic(currentProfile.getProfilePictureUri(450, 450).toString());
+            PreferencesCache.getInstance().putUser(prefsUser);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.annotation.Nullable;
@@ -43,8 +44,8 @@ import walking.nackon.com.superalarmmanager.serialzation.RealmController;
 public class StreamerService extends IntentService {
     public static final String SERVICE_HANDLER = "walking.nackon.com.superalarmmanager.SERVICE_HANDLER";
     private TextToSpeech textToSpeech;
-    boolean play = true;
-    boolean pasued = false;
+    volatile boolean play = true;
+    volatile boolean pasued = false;
     long mLastStopDetectedCounter = 0, mTotalRestartsCounter = 0;
     BroadcastReceiver mBroadcastReceiver;
     Alarm mAlarm;
@@ -92,9 +93,10 @@ public class StreamerService extends IntentService {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         play = true;
         pasued = false;
+        hardSnooze = false;
         mLastStopDetectedCounter = 0;
         mTotalRestartsCounter = 0;
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         mAudio = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // The intent and its extras must be non-null and carry "alarmId", as set by
         // getServiceIntent.
@@ -141,6 +143,8 @@ public class StreamerService extends IntentService {
                 mShouldQueueNewAlert = false;
                 sendNewSnoozeDismisssAction();
             }
+        } else {
+            realm.close();
         }
     }
 
@@ -161,6 +165,7 @@ public class StreamerService extends IntentService {
 
     private void cleanUp(Realm realm) {
         realm.close();
+        mHandler.removeCallbacksAndMessages(null);
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is logged here rather than rethrown.
@@ -180,7 +185,7 @@ public class StreamerService extends IntentService {
 
     /**
      * Engine init is asynchronous. Until onInit reports success, textToSpeak keeps re-posting
-     * itself every second.
+     * itself every second on the main looper, until cleanUp.
      */
     private void initTextToSpeach() {
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -229,6 +234,7 @@ public class StreamerService extends IntentService {
             mLastStopDetectedCounter++;
             if (mLastStopDetectedCounter > 40) {
                 if (mTotalRestartsCounter > 20) {
+                    mStreamer.clearPlayer();
                     mStreamer = new RingtoneStreamer(this, mAlarm);
                     mStreamer.startPlayer();
                     mTotalRestartsCounter = 0;
@@ -237,6 +243,7 @@ public class StreamerService extends IntentService {
                     if (!mStreamer.isStreamerPlaying()) {
                         Log.i("theFlowTest", "restartedPlayer");
                         mTotalRestartsCounter++;
+                        mStreamer.clearPlayer();
                         mStreamer = StreamerFactory.getStreamer(this, mAlarm);
                         mStreamer.startPlayer();
                     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
@@ -76,6 +77,24 @@ public class ServerJobsTest {
         JsonObject stored = StandInServer.start().users().get(StandInServer.start().users().size() - 1);
         assertEquals(user.getId(), stored.get("id").getAsLong());
         assertFalse(stored.get("gcm").getAsString().isEmpty());
+    }
+
+    @Test
+    public void facebookLoginWhileTheServerIsDownIsKeptForTheRetry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "100000000000001", Collections.emptyList()));
+        shadowOf(app).clearStartedServices();
+        SaveUser.saveUser(app, true);
+        StandInServer.start().stop();
+        try {
+            Robolectric.buildIntentService(SaveUser.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        } finally {
+            StandInServer.start();
+        }
+        // the retry the service starts sends the Facebook profile kept in the preferences
+        assertEquals(SaveUser.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("Dana Levi", PreferencesCache.getInstance().getUser().getName());
+        assertEquals("100000000000001", PreferencesCache.getInstance().getUser().getFace());
     }
 
     @Test
