@@ -154,7 +154,11 @@ public class MainClockFragmentTest {
         RealmController.getInstance().createOrUpdateAlarm(alarm, updated, false);
         SuperAlarmManager manager = SuperAlarmManager.getInstance();
         long alarmId = manager.getNextAlarm();
-        long left = manager.scheduleAlarm(activity, alarmId) - System.currentTimeMillis();
+        long asked = System.currentTimeMillis();
+        long due = manager.scheduleAlarm(activity, alarmId);
+        long left = due - System.currentTimeMillis();
+        // the page read the clock in between, maybe just before a second turned
+        if (!text(clockPage, R.id.next_alarm).endsWith(String.format("%02d seconds", left / 1000 % 60))) left = due - asked;
         assertEquals(String.format("01 hours, %02d minutes, %02d seconds", left / 60000 % 60, left / 1000 % 60),
                 text(clockPage, R.id.next_alarm));
         idle(1500); // the timer ticks each second
