@@ -549,13 +549,13 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                NetworkManager.sendCreateNewAlert(mUserToSend, alarmJson);
+                final boolean sent = NetworkManager.sendCreateNewAlert(mUserToSend, alarmJson);
                 HashSet<User> friends = PreferencesCache.getInstance().getFriends();
 
-                // Shows the sent toast only if the recipient is in the cached friends, using that
-                // friend's name.
+                // Shows the sent toast only if the server took the alarm and the recipient is in
+                // the cached friends, using that friend's name.
                 for(User friend : friends){
-                    if(friend.getId() == mUserToSend){
+                    if(sent && friend.getId() == mUserToSend){
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -569,6 +569,11 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // An alarm the server did not take stays on the screen to be sent again.
+                        if (!sent) {
+                            Toast.makeText(CreateAlertActivity.this, "Please Try again Later ", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         showIfLoaded();
                         finish();
                     }

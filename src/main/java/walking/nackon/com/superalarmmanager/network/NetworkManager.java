@@ -18,6 +18,7 @@ import java.util.Set;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.RequestBody;
 
 import walking.nackon.com.superalarmmanager.jsonModel.StationModel;
@@ -115,7 +116,10 @@ public class NetworkManager {
         AlertRestCaller.getInstance().getRestAdapter().sendWakerData(wakerData);
     }
 
-    public static void sendCreateNewAlert(long userToSendId, String alarm) {
+    /**
+     * Returns whether the server took the alarm.
+     */
+    public static boolean sendCreateNewAlert(long userToSendId, String alarm) {
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("text/plain"), alarm);
@@ -125,9 +129,12 @@ public class NetworkManager {
                 .build();
 
         try {
-            client.newCall(request).execute().close();
+            Response response = client.newCall(request).execute();
+            response.close();
+            return response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -138,6 +138,11 @@ public class ServerJobsTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ringtone));
         ((android.widget.EditText) activity.findViewById(R.id.alert_name_text_view)).setText("Wake up!");
+        StandInServer.start().stop(); // unreachable: the alarm stays to be sent again
+        activity.findViewById(R.id.done_alert).performClick();
+        await(() -> "Please Try again Later ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        StandInServer.start();
         activity.findViewById(R.id.done_alert).performClick();
         await(() -> StandInServer.start().createdAlarms().containsKey(42L) && activity.isFinishing());
         assertTrue(StandInServer.start().createdAlarms().get(42L).get(0).contains("Wake up!"));
