@@ -69,10 +69,10 @@ public class Applcation extends Application {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, Boolean> stringStringHashMap = NetworkManager.isComersialOn();
+                HashMap<String, Boolean> adFlags = NetworkManager.isComersialOn();
                 // A key missing from the response turns that ad type off.
-                Boolean interCreateAlert = stringStringHashMap.get("interCreateAlert");
-                Boolean bannerSnooze = stringStringHashMap.get("bannerSnooze");
+                Boolean interCreateAlert = adFlags.get("interCreateAlert");
+                Boolean bannerSnooze = adFlags.get("bannerSnooze");
                 PreferencesCache.getInstance().setInterStatialComercialsOn(interCreateAlert == null ? false : interCreateAlert);
                 PreferencesCache.getInstance().setBannerComercialsOn(bannerSnooze == null ? false : bannerSnooze);
 
@@ -99,8 +99,8 @@ public class Applcation extends Application {
                         //DynamicRealm exposes an editable schema
                         long nextVersion;
                         if (oldVersion == 42) {
-                            RealmObjectSchema personSchema = realm.getSchema().get("YouTubeSong");
-                            personSchema = personSchema.addField("creatorId", long.class);
+                            RealmObjectSchema songSchema = realm.getSchema().get("YouTubeSong");
+                            songSchema = songSchema.addField("creatorId", long.class);
                             nextVersion = oldVersion + 1;
                         }
 

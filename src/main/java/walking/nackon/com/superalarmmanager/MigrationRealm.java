@@ -14,8 +14,8 @@ public class MigrationRealm implements RealmMigration {
         //DynamicRealm exposes an editable schema
         long nextVersion;
         if (oldVersion == 42) {
-            RealmObjectSchema personSchema = dynamicRealm.getSchema().get("YouTubeSong");
-            personSchema = personSchema.addField("creatorId", long.class);
+            RealmObjectSchema songSchema = dynamicRealm.getSchema().get("YouTubeSong");
+            songSchema = songSchema.addField("creatorId", long.class);
             nextVersion = oldVersion + 1;
 
         }

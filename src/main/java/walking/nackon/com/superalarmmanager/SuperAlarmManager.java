@@ -205,8 +205,8 @@ public class SuperAlarmManager
 			mAlarm = nextAlarm;
 			alarmInMillis = nextAlarm.getAlarmInMillis();
 			updatedListeners(alarmInMillis, alarmId);
-			Map<String,Object> alarmUser = JsonUtils.getAlertAsMap(nextAlarm);
-			NetworkManager.saveAlarm(alarmUser);
+			Map<String,Object> alarmMap = JsonUtils.getAlertAsMap(nextAlarm);
+			NetworkManager.saveAlarm(alarmMap);
 			setTheAlarm(context, alarmManager, nextAlarm.getId(), mAlarm.getAlarmInMillis(), 0, "", false);
 			PreferencesCache.getInstance().setLastAlarmTime(alarmInMillis);
 
@@ -239,10 +239,10 @@ public class SuperAlarmManager
 		Type integerHashSetType = new TypeToken<HashSet<Integer>>()
 		{
 		}.getType();
-		HashSet<Integer> days1 = JsonUtils.getGson().fromJson(alarm.getDays(), integerHashSetType);
+		HashSet<Integer> days = JsonUtils.getGson().fromJson(alarm.getDays(), integerHashSetType);
 
-		Calendar cur_cal = new GregorianCalendar();
-		cur_cal.setTimeInMillis(System.currentTimeMillis());//set the current date and time
+		Calendar now = new GregorianCalendar();
+		now.setTimeInMillis(System.currentTimeMillis());//set the current date and time
 
 		Calendar alarmCalendar = new GregorianCalendar();
 		alarmCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -251,17 +251,17 @@ public class SuperAlarmManager
 		// Seconds and millis are zeroed so the alarm fires exactly on the minute.
 		alarmCalendar.set(Calendar.SECOND, 0);
 		alarmCalendar.set(Calendar.MILLISECOND, 0);
-		if (alarmCalendar.before(cur_cal))
+		if (alarmCalendar.before(now))
 		{
 			alarmCalendar.add(Calendar.DATE, 1);
 		}
-		if (days1.size() == 0)
+		if (days.size() == 0)
 		{
 			return alarmCalendar.getTimeInMillis();
 		} else
 		{
 			int currDay = alarmCalendar.get(Calendar.DAY_OF_WEEK);
-			while (!(days1.contains(currDay)))
+			while (!(days.contains(currDay)))
 			{
 				// Wraps Saturday to Sunday in step with the one day added to the calendar below.
 				if(currDay==7)

@@ -38,11 +38,11 @@ public class DialogAlarmType extends DialogFragment implements View.OnClickListe
         // Must run before the dialog gets its content view, which DialogFragment sets only after
         // onCreateView returns.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        View alertDialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_alert_type, null);
-        alertDialog.findViewById(R.id.radio_button).setOnClickListener(this);
-        alertDialog.findViewById(R.id.youtube_button).setOnClickListener(this);
-        alertDialog.findViewById(R.id.ringtone_button).setOnClickListener(this);
-        return alertDialog;
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_alert_type, null);
+        dialogView.findViewById(R.id.radio_button).setOnClickListener(this);
+        dialogView.findViewById(R.id.youtube_button).setOnClickListener(this);
+        dialogView.findViewById(R.id.ringtone_button).setOnClickListener(this);
+        return dialogView;
     }
 
     /**

@@ -135,12 +135,12 @@ public class AlarmSettingsActivity extends FragmentActivity {
     }
 
     public void save(View view) {
-        int progress = seekBarMax.getProgress();
-        int progress1 = seekBarMin.getProgress();
+        int maxVolume = seekBarMax.getProgress();
+        int minVolume = seekBarMin.getProgress();
         // Equal values are accepted. Otherwise nothing is saved and the screen stays open.
-        if (progress >= progress1) {
-            PreferencesCache.getInstance().setMaximumVolume(progress);
-            PreferencesCache.getInstance().setMinimumVolume(progress1);
+        if (maxVolume >= minVolume) {
+            PreferencesCache.getInstance().setMaximumVolume(maxVolume);
+            PreferencesCache.getInstance().setMinimumVolume(minVolume);
             finish();
         } else {
             Toast.makeText(this, "Maximum must be bigger", Toast.LENGTH_SHORT).show();

@@ -189,8 +189,8 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Pads each side by an eighth of the screen width. On a 1080 px wide screen that is 135 px
         // per side.
-        int i = dm.widthPixels/8;
-        mTimePicker.setPadding(i,0,i,0);
+        int sidePadding = dm.widthPixels/8;
+        mTimePicker.setPadding(sidePadding,0,sidePadding,0);
         mTimePicker.setVisibility(View.VISIBLE);
 
 
@@ -676,8 +676,8 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         Type listType = new TypeToken<HashSet<Integer>>() {
         }.getType();
 
-        HashSet<Integer> stringList = JsonUtils.getGson().fromJson(alarm.getDays(), listType);
-        mRepeatView.initView(stringList,this);
+        HashSet<Integer> repeatDays = JsonUtils.getGson().fromJson(alarm.getDays(), listType);
+        mRepeatView.initView(repeatDays,this);
 
         initWakerAdapter(getRelevantUsers());
         updateAlarmChoiceViewsTextAndVisebility();
@@ -691,14 +691,14 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
     public ArrayList<User> getRelevantUsers(){
         ArrayList<Long> longArray = JsonUtils.getLongArray(mAlarm.getWakers());
         HashSet<User> friends = PreferencesCache.getInstance().getFriends();
-        ArrayList<User> mNew = new ArrayList<>();
+        ArrayList<User> relevantUsers = new ArrayList<>();
 
         for(User user : friends){
             if(longArray.contains(user.getId())){
-                mNew.add(user);
+                relevantUsers.add(user);
             }
         }
-        return mNew;
+        return relevantUsers;
     }
 
     @Override
@@ -706,11 +706,11 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == YOUTUBE_SONG_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String mYoutubeId = data.getStringExtra("youtubeId");
+                String youtubeId = data.getStringExtra("youtubeId");
                 String songName = data.getStringExtra("songName");
                 String youTubeThumb = data.getStringExtra("thumbNailUrl");
                 
-                YouTubeSong youTubeSong = new YouTubeSong(songName,mYoutubeId,youTubeThumb);
+                YouTubeSong youTubeSong = new YouTubeSong(songName,youtubeId,youTubeThumb);
 
                 // A creator id of 0 means none is set, so the song is credited to the current
                 // user.
@@ -886,8 +886,8 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         mRecyclerViewSongs.getRecycledViewPool().setMaxRecycledViews(1,0);
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mSongAdapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(mRecyclerViewSongs);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(mRecyclerViewSongs);
         mSongAdapter.notifyDataSetChanged();
         // After 850 ms, any open player is dismissed and the list is resized to its row count.
         handleLayoutChanges();
@@ -916,13 +916,13 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
 
     private void changeSongRecyclerLayoutSizeIfNeeded(){
         try{
-            final int oldHieg = mRecyclerViewSongs.getHeight();
+            final int oldHeight = mRecyclerViewSongs.getHeight();
 
             // Shows at most three rows. Counts 0 to 3 size the list for that many rows, and 5
             // songs size it the same as 3.
             final int updatedHieght = mSongAdapter.getUpdatedHieghtForCount(mSongAdapter.getItemCount() < 4 ? mSongAdapter.getItemCount(): 3);
 
-            ValueAnimator va = ValueAnimator.ofInt(oldHieg, updatedHieght);
+            ValueAnimator va = ValueAnimator.ofInt(oldHeight, updatedHieght);
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Integer value = (Integer) animation.getAnimatedValue();
@@ -937,7 +937,7 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
                     // When collapsing to 0, the layout params get the starting height back once
                     // the animation ends.
                     if(updatedHieght == 0){
-                        mRecyclerViewSongs.getLayoutParams().height = oldHieg;
+                        mRecyclerViewSongs.getLayoutParams().height = oldHeight;
                     }
                 }
             });

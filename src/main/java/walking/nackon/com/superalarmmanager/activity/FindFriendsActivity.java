@@ -181,10 +181,10 @@ public class FindFriendsActivity extends FragmentActivity {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            String yourShareText = getResources().getString(R.string.share) + "\n https://play.google.com/store/apps/details?id=walking.nackon.com.superalarmmanager&hl=en";
+            String shareText = getResources().getString(R.string.share) + "\n https://play.google.com/store/apps/details?id=walking.nackon.com.superalarmmanager&hl=en";
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, yourShareText);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         } catch (Exception e) {

@@ -60,17 +60,17 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
 
     @Override
     public ViewHolderAlarm onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolderAlarm alarm;
+        ViewHolderAlarm holder;
         if (viewType == FOOTER_VIEW) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_footer, parent, false);
-            alarm = new FooterViewHolder(v);
+            holder = new FooterViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.alert_item, parent, false);
-            alarm = new ViewHolderAlarm(v);
+            holder = new ViewHolderAlarm(v);
         }
-        return alarm;
+        return holder;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
     public interface AdapterClickInteractions {
         void onCardClick(int pos);
 
-        void onToggleChanged(long id, boolean position);
+        void onToggleChanged(long id, boolean isChecked);
 
         void oTrashClick(int adapterPosition);
     }

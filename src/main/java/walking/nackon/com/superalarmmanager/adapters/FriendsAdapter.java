@@ -53,17 +53,17 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
     @Override
     public ViewHolderFriends onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolderFriends friends;
+        ViewHolderFriends holder;
         if (viewType == FOOTER_VIEW) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_footer, parent, false);
-            friends = new FooterViewHolder(v);
+            holder = new FooterViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.global_friend_item, parent, false);
-            friends = new ViewHolderFriends(v);
+            holder = new ViewHolderFriends(v);
         }
-        return friends;
+        return holder;
     }
 
     @Override

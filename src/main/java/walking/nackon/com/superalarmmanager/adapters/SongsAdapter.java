@@ -173,7 +173,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
                     mLastYouTubeId = song.getYoutubeId();
 
                     // Only the first container that played is kept, as the height source for
-                    // updateWidthHeight.
+                    // updatePlayHeight.
                     if (mLastPlayedContainer == null) {
                         mLastPlayedContainer = adapterContainer;
                     }
@@ -217,7 +217,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
         }
     }
 
-    private void initRelevantYouTubeView(final YouTubePlayerView youTubePlayerView, final String tubeID) {
+    private void initRelevantYouTubeView(final YouTubePlayerView youTubePlayerView, final String youtubeId) {
 
         // Initialization is asynchronous. The view is shown and tracked at once, and the player is
         // stored only on success, while its song is still the one to play.
@@ -228,14 +228,14 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
                     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
 
                         // The window was closed or another song tapped before the player was ready.
-                        if (!tubeID.equals(mLastYouTubeId)) {
+                        if (!youtubeId.equals(mLastYouTubeId)) {
                             youTubePlayer.release();
                             return;
                         }
                         mLastPlayedYouTubePlayer = youTubePlayer;
                         youTubePlayer.setShowFullscreenButton(false);
                         youTubePlayer.setFullscreen(false);
-                        youTubePlayer.loadVideo(tubeID);
+                        youTubePlayer.loadVideo(youtubeId);
 
                         youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                             @Override
@@ -309,11 +309,11 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
      * then cached.
      */
     public int getUpdatedHieghtForPlay() {
-        updateWidthHeight();
+        updatePlayHeight();
         return updatedHieght;
     }
 
-    void updateWidthHeight(){
+    void updatePlayHeight(){
         if (mLastPlayedContainer != null && updatedHieght == 0) {
             updatedHieght = mLastPlayedContainer.getHeight();
 

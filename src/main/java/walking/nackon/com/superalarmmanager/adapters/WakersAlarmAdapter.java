@@ -36,10 +36,10 @@ public class WakersAlarmAdapter extends RecyclerView.Adapter<WakersAlarmAdapter.
     Context mContext;
     AdapterClickInteractions mAdapterClickInteractions;
 
-    public WakersAlarmAdapter(List<User> friends, AdapterClickInteractions mAdapterClickInteractions,Context c) {
+    public WakersAlarmAdapter(List<User> friends, AdapterClickInteractions adapterClickInteractions,Context c) {
         mContext = c;
         mFriends = friends;
-        this.mAdapterClickInteractions = mAdapterClickInteractions;
+        this.mAdapterClickInteractions = adapterClickInteractions;
     }
 
     public interface AdapterClickInteractions{

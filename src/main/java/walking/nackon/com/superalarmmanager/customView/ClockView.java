@@ -45,14 +45,14 @@ public class ClockView extends FrameLayout {
      */
     public static final long DEFAULT_ANIMATION_DURATION = 1000L;
     ObjectAnimator objectAnimator;
-    ValueAnimator positionAnimator;
+    ValueAnimator dotsAnimator;
     private TextView mTextViewH, mTextViewHh, mTextViewBH, mTextViewBM, mTextViewBh, mTextViewBm,
             mTextViewM, mTextViewMm, mTextViewDots;
     /**
      * Every view that gets the clock's color, shadow and size. The first five are the foreground
      * digits and dots, then the four background digits; bindTextColorToClock appends more.
      */
-    private ArrayList<TextView> tval = new ArrayList<>();
+    private ArrayList<TextView> mTextViews = new ArrayList<>();
     private boolean mRunning = false;
     private ArrayList<ImageView> mImageViewList = new ArrayList<>();
     /**
@@ -83,16 +83,16 @@ public class ClockView extends FrameLayout {
 
         // Dots alpha runs from 1 down to 0; REVERSE makes the next pass run back up, so repeating
         // gives a blink.
-        positionAnimator = ValueAnimator.ofFloat(1.00f, 0.00f);
-        positionAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        dotsAnimator = ValueAnimator.ofFloat(1.00f, 0.00f);
+        dotsAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        dotsAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mTextViewDots.setAlpha((Float) animation.getAnimatedValue());
             }
         });
 
-        positionAnimator.setDuration(ClockView.DEFAULT_ANIMATION_DURATION);
+        dotsAnimator.setDuration(ClockView.DEFAULT_ANIMATION_DURATION);
 
         attachViews(context);
     }
@@ -100,19 +100,19 @@ public class ClockView extends FrameLayout {
     public void startAnimation() {
         // The constructor leaves the repeat count at its default of 0, so without this the dots
         // would fade out once and stop.
-        positionAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        positionAnimator.start();
+        dotsAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        dotsAnimator.start();
     }
 
     public void stopAnimation() {
-        if (positionAnimator != null) {
+        if (dotsAnimator != null) {
             // With REVERSE and one repeat the last pass is the reversed one, so end() leaves the
             // dots at alpha 1, fully visible, before cancel() runs.
-            positionAnimator.setRepeatCount(1);
-            positionAnimator.end();
+            dotsAnimator.setRepeatCount(1);
+            dotsAnimator.end();
 
-            positionAnimator.cancel();
-            positionAnimator.removeAllListeners();
+            dotsAnimator.cancel();
+            dotsAnimator.removeAllListeners();
         }
     }
 
@@ -128,15 +128,15 @@ public class ClockView extends FrameLayout {
         mTextViewBM = findViewById(R.id.background_M);
         mTextViewBm = findViewById(R.id.background_Mm);
 
-        tval.add(mTextViewH);
-        tval.add(mTextViewHh);
-        tval.add(mTextViewDots);
-        tval.add(mTextViewM);
-        tval.add(mTextViewMm);
-        tval.add(mTextViewBH);
-        tval.add(mTextViewBh);
-        tval.add(mTextViewBM);
-        tval.add(mTextViewBm);
+        mTextViews.add(mTextViewH);
+        mTextViews.add(mTextViewHh);
+        mTextViews.add(mTextViewDots);
+        mTextViews.add(mTextViewM);
+        mTextViews.add(mTextViewMm);
+        mTextViews.add(mTextViewBH);
+        mTextViews.add(mTextViewBh);
+        mTextViews.add(mTextViewBM);
+        mTextViews.add(mTextViewBm);
         setTypeFace(context);
     }
 
@@ -148,9 +148,9 @@ public class ClockView extends FrameLayout {
     private void setTypeFace(Context appContext) {
         // Each call builds a new Typeface; createFromAsset throws if the asset path is absent.
         Typeface tf = Typeface.createFromAsset(appContext.getAssets(), "font/digital.ttf");
-        // Only views in tval at this point get the font, so views bound later keep their own
+        // Only views in mTextViews at this point get the font, so views bound later keep their own
         // typeface.
-        for (TextView textView : tval) {
+        for (TextView textView : mTextViews) {
             textView.setTypeface(tf);
         }
     }
@@ -198,7 +198,7 @@ public class ClockView extends FrameLayout {
                 }
 
             }
-            for (TextView textView : tval) {
+            for (TextView textView : mTextViews) {
                 if (mOldColor != 0) {
                     // "textColor" drives TextView.setTextColor(int). The field keeps only the last
                     // animator started in this loop.
@@ -224,7 +224,7 @@ public class ClockView extends FrameLayout {
      *             Set the clock font size.
      */
     public void setTextSize(float size) {
-        for (TextView textView : tval) {
+        for (TextView textView : mTextViews) {
             textView.setTextSize(size);
         }
     }
@@ -246,7 +246,7 @@ public class ClockView extends FrameLayout {
      *              Set the clock shadow color.
      */
     public void setShaddowColor(int color) {
-        for (TextView view : tval) {
+        for (TextView view : mTextViews) {
             // Radius 1.5 px, offset one pixel left and one pixel down.
             view.setShadowLayer(1.5f, -1, 1, color);
         }
@@ -260,7 +260,7 @@ public class ClockView extends FrameLayout {
 
         // Added views follow later color, shadow and size calls; duplicates are kept, so a view
         // passed twice is updated twice.
-        tval.addAll(Arrays.asList(textView));
+        mTextViews.addAll(Arrays.asList(textView));
     }
 
     /**
@@ -282,8 +282,8 @@ public class ClockView extends FrameLayout {
         mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // On a device with no light sensor nothing is registered and the color never changes. Each
         // call replaces the listener of the call before.
-        Sensor LightSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-        if (LightSensor != null) {
+        Sensor lightSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        if (lightSensor != null) {
             mySensorManager.registerListener(
                     mLightCallback = new SensorEventCallback() {
                         @Override
@@ -317,7 +317,7 @@ public class ClockView extends FrameLayout {
                             super.onSensorAdditionalInfo(info);
                         }
                     },
-                    LightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         }
     }

@@ -166,12 +166,12 @@ public class AlarmsListFragment extends Fragment implements View.OnClickListener
     private void schedualNext() {
         // Schedules the next alarm and shows its time; a return value of -2 shows the
         // no-notifications text instead.
-        long l = SuperAlarmManager.getInstance().scheduleAlarm(getContext(),SuperAlarmManager.getInstance().getNextAlarm());
-            if (l == -2) {
+        long nextAlarmTime = SuperAlarmManager.getInstance().scheduleAlarm(getContext(),SuperAlarmManager.getInstance().getNextAlarm());
+            if (nextAlarmTime == -2) {
                 mTextViewNextAlert.setText(R.string.no_notifications);
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(l);
+                calendar.setTimeInMillis(nextAlarmTime);
                 int year = calendar.get(Calendar.YEAR);
                 // Calendar.MONTH counts from 0, so one is added.
                 int month = calendar.get(Calendar.MONTH) + 1;

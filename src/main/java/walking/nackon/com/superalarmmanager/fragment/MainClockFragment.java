@@ -142,8 +142,8 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
             }
         } else {
             mClockView.setTextSize(calculateSize(metrics, 3.0f));
-            TextView textDescAlarmNex = (TextView) subview.findViewById(R.id.next_alarm_text_desc);
-            mClockView.bindTextColorToClock(textDescAlarmNex);
+            TextView nextAlarmDescTextView = (TextView) subview.findViewById(R.id.next_alarm_text_desc);
+            mClockView.bindTextColorToClock(nextAlarmDescTextView);
         }
 
 
@@ -425,11 +425,11 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
                         Drawable background = backgroundView.getBackground();
                         // The background must be a ColorDrawable; the fade starts from its current
                         // alpha so it does not jump.
-                        int colorWhite = ((ColorDrawable) background).getColor();
-                        float lastColorAlphaWhite = Math.round(Color.alpha(colorWhite)) / 255f;
+                        int currentColor = ((ColorDrawable) background).getColor();
+                        float currentAlpha = Math.round(Color.alpha(currentColor)) / 255f;
 
                         alphaColorAnimator = ValueAnimator
-                                .ofFloat(lastColorAlphaWhite, minValue);
+                                .ofFloat(currentAlpha, minValue);
                         alphaColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -444,11 +444,11 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
                         startAnimation(alphaColorAnimator);
                     } else if ((value < 45) && !isBlack) {
                         Drawable background = backgroundView.getBackground();
-                        int colorBlack = ((ColorDrawable) background).getColor();
-                        float lastColorAlphaBlack = Math.round(Color.alpha(colorBlack)) / 255f;
+                        int currentColor = ((ColorDrawable) background).getColor();
+                        float currentAlpha = Math.round(Color.alpha(currentColor)) / 255f;
 
                         alphaColorAnimator = ValueAnimator
-                                .ofFloat(lastColorAlphaBlack, maxValue);
+                                .ofFloat(currentAlpha, maxValue);
                         Log.i("lightSensorColor", "black");
                         alphaColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override

@@ -23,12 +23,12 @@ public class WakerData {
     public WakerData() {
     }
 
-    public WakerData(long userId, long clientAlertId, HashMap<String, String> youtubeSong, String mTextMessage, long mWakerId, String base64Audio) {
+    public WakerData(long userId, long clientAlertId, HashMap<String, String> youtubeSong, String textMessage, long wakerId, String base64Audio) {
         this.mUserId = userId;
         this.mClientAlertId = clientAlertId;
         this.youtubeSong = youtubeSong;
-        this.mTextMessage = mTextMessage;
-        this.mWakerId = mWakerId;
+        this.mTextMessage = textMessage;
+        this.mWakerId = wakerId;
         this.base64Audio = base64Audio;
 
     }

@@ -26,9 +26,9 @@ public class FriendsLoader extends AsyncTaskLoader<ArrayList<User>> {
     ArrayList<User> users;
     Activity mContext;
 
-    public FriendsLoader(Activity mactivity) {
-        super(mactivity);
-        mContext = mactivity;
+    public FriendsLoader(Activity activity) {
+        super(activity);
+        mContext = activity;
     }
 
     @Override

@@ -13,9 +13,9 @@ import walking.nackon.com.superalarmmanager.serialzation.PreferencesCache;
 public class FriendsUpdateLoader extends AsyncTaskLoader<ArrayList<User>> {
     Activity mContext;
 
-    public FriendsUpdateLoader(Activity mactvity) {
-        super(mactvity);
-        mContext = mactvity;
+    public FriendsUpdateLoader(Activity activity) {
+        super(activity);
+        mContext = activity;
     }
 
     @Override

@@ -63,11 +63,11 @@ public class NetworkManager {
         if (ids.size() > 0 || phoneNumbers.size() > 0) {
             try {
 
-                HashMap<String, List<String>> ServerCall = new HashMap<String, List<String>>();
-                ServerCall.put("facebook", ids);
+                HashMap<String, List<String>> friendsWrapper = new HashMap<String, List<String>>();
+                friendsWrapper.put("facebook", ids);
                 ArrayList<String> strings = new ArrayList<>(phoneNumbers);
-                ServerCall.put("phone_number", strings);
-                friends.addAll(AlertRestCaller.getInstance().getRestAdapter().getFriends(ServerCall));
+                friendsWrapper.put("phone_number", strings);
+                friends.addAll(AlertRestCaller.getInstance().getRestAdapter().getFriends(friendsWrapper));
             } catch (Exception ignored) {
 
             }

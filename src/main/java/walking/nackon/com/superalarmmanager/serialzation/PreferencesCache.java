@@ -189,9 +189,9 @@ public class PreferencesCache {
      * and re-parses the stored JSON on every call.
      */
     public User getFriendById(long id) {
-        ArrayList<User> allFriends = getFriendsAsList();
+        ArrayList<User> friends = getFriendsAsList();
 
-        for (User user : allFriends) {
+        for (User user : friends) {
             if (id == user.getId()) {
                 return user;
             }

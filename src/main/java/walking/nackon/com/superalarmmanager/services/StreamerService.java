@@ -204,7 +204,7 @@ public class StreamerService extends IntentService {
         final AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // The system stream volume is captured once at init and restored after each finished
         // utterance.
-        final int amStreamMusicVol = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        final int systemStreamVolume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
         textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
             @Override
@@ -214,7 +214,7 @@ public class StreamerService extends IntentService {
 
             @Override
             public void onDone(String utteranceId) {
-                am.setStreamVolume(AudioManager.STREAM_SYSTEM, amStreamMusicVol, 0);
+                am.setStreamVolume(AudioManager.STREAM_SYSTEM, systemStreamVolume, 0);
             }
 
             @Override
