@@ -97,11 +97,9 @@ public class Applcation extends Application {
                     @Override
                     public void migrate(final DynamicRealm realm, long oldVersion, final long newVersion) {
                         //DynamicRealm exposes an editable schema
-                        long nextVersion;
                         if (oldVersion == 42) {
                             RealmObjectSchema songSchema = realm.getSchema().get("YouTubeSong");
                             songSchema = songSchema.addField("creatorId", long.class);
-                            nextVersion = oldVersion + 1;
                         }
 
                     }

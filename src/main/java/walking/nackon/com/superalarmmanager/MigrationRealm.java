@@ -12,11 +12,9 @@ public class MigrationRealm implements RealmMigration {
     @Override
     public void migrate(DynamicRealm dynamicRealm, long oldVersion, long newVersion) {
         //DynamicRealm exposes an editable schema
-        long nextVersion;
         if (oldVersion == 42) {
             RealmObjectSchema songSchema = dynamicRealm.getSchema().get("YouTubeSong");
             songSchema = songSchema.addField("creatorId", long.class);
-            nextVersion = oldVersion + 1;
 
         }
     }

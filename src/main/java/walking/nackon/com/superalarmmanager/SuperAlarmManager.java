@@ -81,10 +81,7 @@ public class SuperAlarmManager
 	{
 		for (OnAlarmUpdated onAlarmUpdated : mOnAlarmUpdates)
 		{
-			if (mOnAlarmUpdates != null)
-			{
-				onAlarmUpdated.onAlarmUpdated(alarmMillis, alarmId);
-			}
+			onAlarmUpdated.onAlarmUpdated(alarmMillis, alarmId);
 		}
 	}
 
@@ -196,8 +193,7 @@ public class SuperAlarmManager
 
 		} else if (alarmId == SNOOZED_ALARM)
 		{
-			alarmInMillis = setTheSnoozedAlarm(context, alarmManager);
-			return alarmInMillis;
+			return setTheSnoozedAlarm(context, alarmManager);
 		} else
 		{
 			// alarmId must exist in Realm; it is dereferenced without a check.

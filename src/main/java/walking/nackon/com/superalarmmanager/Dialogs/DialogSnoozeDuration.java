@@ -48,7 +48,7 @@ public class DialogSnoozeDuration extends DialogFragment implements View.OnClick
         // The dialog takes about 77% of the screen in each direction. For example, a 1080x1920
         // screen gives 831x1477.
         window.setLayout(Math.round(width / 1.3f) , Math.round(height / 1.3f));
-        ViewGroup buttonContainer = (ViewGroup) dialogSnooze.findViewById(R.id.dialog_buttons_container);
+        ViewGroup buttonContainer = dialogSnooze.findViewById(R.id.dialog_buttons_container);
         // Every child is cast to Button, so the container must hold only Buttons. A null
         // transformation drops the theme's all-caps styling, so labels show as written.
         for(int i = 0 ; i < buttonContainer.getChildCount() ; i++) {

@@ -40,8 +40,8 @@ public class AddFriendsWakerAlertActivity extends FragmentActivity {
         setContentView(R.layout.activity_find_friends);
         // A fixed pixel size, so it does not scale with screen density.
         getWindow().setLayout(850, 1425);
-        mRecyclerViewWakers = (RecyclerView) findViewById(R.id.friends_list);
-        mEditTextSearchLine = (EditText) findViewById(R.id.search_line);
+        mRecyclerViewWakers = findViewById(R.id.friends_list);
+        mEditTextSearchLine = findViewById(R.id.search_line);
         mRecyclerViewWakers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Read once at creation. Every search filters this full list, never the previous filtered
         // result.
@@ -136,9 +136,6 @@ public class AddFriendsWakerAlertActivity extends FragmentActivity {
     public void sendMessage(View view) {
 
         try {
-
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-            sendIntent.setType("text/plain");
             String text = getResources().getString(R.string.share) +
                     "\n https://play.google.com/store/apps/details?id=" + "walking.nackon.com.superalarmmanager&hl=en";
 

@@ -38,10 +38,10 @@ public class AlarmSettingsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_settings);
-        seekBarMin = (SeekBar) findViewById(R.id.minimum_volume);
-        seekBarMax = (SeekBar) findViewById(R.id.maximum_volume);
-        final CheckBox checkBoxReadAlarm = (CheckBox) findViewById(R.id.check_box_read_alarm);
-        final CheckBox checkBoxSoftSnooze = (CheckBox) findViewById(R.id.check_box_soft_snooze);
+        seekBarMin = findViewById(R.id.minimum_volume);
+        seekBarMax = findViewById(R.id.maximum_volume);
+        final CheckBox checkBoxReadAlarm = findViewById(R.id.check_box_read_alarm);
+        final CheckBox checkBoxSoftSnooze = findViewById(R.id.check_box_soft_snooze);
 
         mAudio = (AudioManager) getSystemService(AUDIO_SERVICE);
 

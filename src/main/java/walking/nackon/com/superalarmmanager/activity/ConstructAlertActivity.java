@@ -216,7 +216,7 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
     private void attachViews() {
         // Inflated without a parent. setView below places it in the dismissible container.
         mWakerPickSong = (WakerPickSong) LayoutInflater.from(this).inflate(R.layout.custom_view_waker_view, null);
-        mDismissibleViewLayout = (DismissibleViewLayout) findViewById(R.id.notification_swipper);
+        mDismissibleViewLayout = findViewById(R.id.notification_swipper);
         mDismissibleViewLayout
                 .setOnDismissListener(new DismissibleViewLayout.OnDismissListener() {
                     @Override
@@ -314,7 +314,6 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
                 mWakerPickSong.getTextViewInstructions().setText("Pick a song for " + friendToWake.getName() + " to wake with");
                 mWakerPickSong.getActionButton1().setVisibility(View.VISIBLE);
                 mWakerPickSong.getActionButton1().setText("BROWS SONG");
-                mWakerPickSong.getActionButton1().setVisibility(View.VISIBLE);
                 mWakerPickSong.getActionButton2().setVisibility(View.GONE);
 
                 mWakerPickSong.getActionButton1().setOnClickListener(new View.OnClickListener() {
@@ -477,7 +476,6 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
                     songMap.put("thumb_url", mYouTubeSong.getThumbUrl());
 
                     wakerData.setYoutubeSong(songMap);
-                    wakerData.setYoutubeSong(songMap);
                 }
                 if (isCreateNewAlert) {
                     // this is a new alert
@@ -508,7 +506,6 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
         calendar.set(datePicker.getYear(), datePicker.getMonth(),
                 datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
                 timePicker.getCurrentMinute(), 0);
-        long startTime = calendar.getTimeInMillis();
-        return startTime;
+        return calendar.getTimeInMillis();
     }
 }

@@ -171,19 +171,17 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
 
         mUserToSend = b.getLong(CreateAlertActivity.USER_TO_SEND_EXTRA);
 
-        mRecyclerViewWakers = (RecyclerView) findViewById(R.id.wakers_recycler);
-        mRecyclerViewSongs = (RecyclerView) findViewById(R.id.songs_recycler);
-        mRecyclerViewStations = (RecyclerView) findViewById(R.id.station_recycler);
+        mRecyclerViewWakers = findViewById(R.id.wakers_recycler);
+        mRecyclerViewSongs = findViewById(R.id.songs_recycler);
+        mRecyclerViewStations = findViewById(R.id.station_recycler);
         // API 23 and lower use the plain picker. Newer versions use TimePickerScrollable, which
         // must be a TimePicker for this assignment.
         if(Build.VERSION.SDK_INT <= 23){
-            mTimePicker = (TimePicker) findViewById(R.id.time_picker_old);
+            mTimePicker = findViewById(R.id.time_picker_old);
             Log.i("density","Low");
         }else{
-            mTimePicker = (TimePickerScrollable) findViewById(R.id.time_picker_new);
+            mTimePicker = findViewById(R.id.time_picker_new);
         }
-
-        float factor = getResources().getConfiguration().fontScale;
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -194,48 +192,44 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         mTimePicker.setVisibility(View.VISIBLE);
 
 
-        mRecyclerViewWakers = (RecyclerView) findViewById(R.id.wakers_recycler);
-        mRecyclerViewSongs = (RecyclerView) findViewById(R.id.songs_recycler);
-        mRecyclerViewStations = (RecyclerView) findViewById(R.id.station_recycler);
-
         mLayoutManagerWaker = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mLayoutManagerSongs  =new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mLayoutManagerStations  =new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
-        mScrollView = (ScrollView) findViewById(R.id.scrollViewCreateAlert);
-        mSongChoiceLayoutWrapper = (ViewGroup) findViewById(R.id.song_choise_layout_wrapper);
+        mScrollView = findViewById(R.id.scrollViewCreateAlert);
+        mSongChoiceLayoutWrapper = findViewById(R.id.song_choise_layout_wrapper);
 
         mRecyclerViewWakers.setLayoutManager(mLayoutManagerWaker);
         mRecyclerViewSongs.setLayoutManager(mLayoutManagerSongs);
         mRecyclerViewStations.setLayoutManager(mLayoutManagerStations);
 
-        mAlertTypeLayout = (RelativeLayout) findViewById(R.id.alarm_type_layout);
-        mWakersLayout = (RelativeLayout) findViewById(R.id.wakers_layout);
-        mPlayChoiceLayout = (RelativeLayout) findViewById(R.id.play_choice_layout);
-        mSnoozeDurationLayout = (RelativeLayout) findViewById(R.id.snooze_duration_layout);
+        mAlertTypeLayout = findViewById(R.id.alarm_type_layout);
+        mWakersLayout = findViewById(R.id.wakers_layout);
+        mPlayChoiceLayout = findViewById(R.id.play_choice_layout);
+        mSnoozeDurationLayout = findViewById(R.id.snooze_duration_layout);
 
-        mTextViewAlarmTypeChoice = (TextView) findViewById(R.id.sound_type_choice_text);
-        mTextViewSongChoiceStatus = (TextView) findViewById(R.id.play_choice_status);
-        mTextViewSongChoiceText = (TextView) findViewById(R.id.play_choice_text);
-        mTextViewSnoozeDuration = (TextView) findViewById(R.id.snooze_duration_choice_text);
+        mTextViewAlarmTypeChoice = findViewById(R.id.sound_type_choice_text);
+        mTextViewSongChoiceStatus = findViewById(R.id.play_choice_status);
+        mTextViewSongChoiceText = findViewById(R.id.play_choice_text);
+        mTextViewSnoozeDuration = findViewById(R.id.snooze_duration_choice_text);
 
-        mImageViewAddSong = (ImageView) findViewById(R.id.image_view_add_song);
-        mImageViewAddWaker = (ImageView) findViewById(R.id.image_view_add_waker);
+        mImageViewAddSong = findViewById(R.id.image_view_add_song);
+        mImageViewAddWaker = findViewById(R.id.image_view_add_waker);
 
         mTimePicker.setIs24HourView(true);
-        mEditTextAlertName = (EditText) findViewById(R.id.alert_name_text_view);
+        mEditTextAlertName = findViewById(R.id.alert_name_text_view);
         // mutate keeps the colour filter from reaching other views that share the same background
         // drawable.
         mEditTextAlertName.getBackground().mutate().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        mRepeatView = (RepeatView) findViewById(R.id.repeat_view);
+        mRepeatView = findViewById(R.id.repeat_view);
 
         // The default name is numbered with the next alarm key from Realm.
         String alarmDefaultName = getString(R.string.alarm_count)+" "+ RealmController.getInstance().getNextAlarmKeyValue();
 
         mEditTextAlertName.setText(alarmDefaultName);
-        mToggaleActivate = (Switch) findViewById(R.id.alarm_switch);
-        mDoneButton = (Button) findViewById(R.id.done_alert);
-        mCancelButton = (Button) findViewById(R.id.cancel_alert);
+        mToggaleActivate = findViewById(R.id.alarm_switch);
+        mDoneButton = findViewById(R.id.done_alert);
+        mCancelButton = findViewById(R.id.cancel_alert);
 
         // Must run before initViews, because updateViewsBySoundType reads mYoutubeSongs and the
         // sound type that initAlarm sets.
@@ -625,8 +619,6 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
             mRepeatView.initView(new HashSet<Integer>(),this);
 
         }
-
-        PreferencesCache.getInstance().getFriendsAsList();
 
 
         initChoiceAdapters();
@@ -1091,13 +1083,7 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
 
     String getRingtoneName(Uri uri){
         Ringtone ringtone = RingtoneManager.getRingtone(this, uri); // get the ringtone from the Uri
-        String title = null;
-
-
-        title = ringtone.getTitle(this);
-
-
-        return title;
+        return ringtone.getTitle(this);
     }
 
     

@@ -70,9 +70,9 @@ public class FindFriendsActivity extends FragmentActivity {
             }
 
         }
-        mRecyclerViewWakers = (RecyclerView) findViewById(R.id.friends_list);
-        mProgressBar = (ProgressBar) findViewById(R.id.friends_search_progress);
-        mEditTextSearchLine = (EditText) findViewById(R.id.search_line);
+        mRecyclerViewWakers = findViewById(R.id.friends_list);
+        mProgressBar = findViewById(R.id.friends_search_progress);
+        mEditTextSearchLine = findViewById(R.id.search_line);
 
         // 1 is LinearLayoutManager.VERTICAL.
         mRecyclerViewWakers
@@ -110,11 +110,10 @@ public class FindFriendsActivity extends FragmentActivity {
                         @Override
                         public void run() {
                             final ArrayList<User> filteredFriends = new ArrayList<User>();
-                            CharSequence inputStr = s;
                             int flags = Pattern.CASE_INSENSITIVE;
                             for (User user : mAllFriends) {
                                 //check if the name of the user contain any that char sequence inputted.
-                                Pattern pattern = Pattern.compile(Pattern.quote(inputStr.toString()), flags);
+                                Pattern pattern = Pattern.compile(Pattern.quote(s.toString()), flags);
                                 Matcher matcher = pattern.matcher(user.getName());
                                 if (matcher.find()) {
                                     //this means this user is part of the input string. Add to the list
@@ -179,8 +178,6 @@ public class FindFriendsActivity extends FragmentActivity {
     public void sendMessage(View view) {
 
         try {
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("text/plain");
             String shareText = getResources().getString(R.string.share) + "\n https://play.google.com/store/apps/details?id=walking.nackon.com.superalarmmanager&hl=en";
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

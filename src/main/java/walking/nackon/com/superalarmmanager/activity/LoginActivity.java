@@ -53,12 +53,12 @@ public class LoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        mFacebookButton = ((LoginButton)findViewById(R.id.login_button));
-        mPhoneNumberButton = (Button)findViewById(R.id.login_phone_number);
-        mEditTextUserName = (EditText) findViewById(R.id.name_edit_text);
-        mProfileImageView = (ImageView)findViewById(R.id.profile_image);
-        mDoneButton = (Button)findViewById(R.id.done);
-        mCancelButton = (Button)findViewById(R.id.cancel);
+        mFacebookButton = findViewById(R.id.login_button);
+        mPhoneNumberButton = findViewById(R.id.login_phone_number);
+        mEditTextUserName = findViewById(R.id.name_edit_text);
+        mProfileImageView = findViewById(R.id.profile_image);
+        mDoneButton = findViewById(R.id.done);
+        mCancelButton = findViewById(R.id.cancel);
         setupFacebookSDK();
         initViewsForProfile();
         mPhoneNumberButton.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class MainScreenActivity extends FragmentActivity implements ViewPager.On
         if (!Utils.isUserLogined())
             SaveUser.saveUser(this, false);
 
-        mPager = (ViewPager)findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         shouldShowClock = getIntent().getBooleanExtra(ROLL_TO_CLOCK, false);
         MainClockFragment.OnCreateTaskListener listener = new MainClockFragment.OnCreateTaskListener() {
             @Override
@@ -54,7 +54,7 @@ public class MainScreenActivity extends FragmentActivity implements ViewPager.On
         };
         mPagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), this, listener);
         mPager.setAdapter(mPagerAdapter);
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
+        final TabLayout tabLayout = findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(mPager, true);
         // Keeps up to three pages on each side of the current one alive instead of recreating
         // them.

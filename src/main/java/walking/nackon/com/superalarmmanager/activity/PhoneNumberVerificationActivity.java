@@ -39,9 +39,9 @@ public class PhoneNumberVerificationActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_number_verification);
-        phoneNumberButton = (Button) findViewById(R.id.verify_button);
-        editTextPhoneNumber = (EditText)findViewById(R.id.phone_number_edit_text);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        phoneNumberButton = findViewById(R.id.verify_button);
+        editTextPhoneNumber = findViewById(R.id.phone_number_edit_text);
+        progressBar = findViewById(R.id.progress_bar);
         editTextPhoneNumber.requestFocus();
         phoneNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,9 +49,9 @@ public class RadioSearchActivity extends Activity {
         int height = dm.heightPixels;
         int width = dm.widthPixels;
         // The window is the screen size divided by 1.3, e.g. 1080x1920 becomes 831x1477.
-        getWindow().setLayout(Math.round((float)width/1.3f), Math.round((float)height/1.3f));
-        mRecyclerView = (RecyclerView) findViewById(R.id.songs_list);
-        EditText editText = (EditText)findViewById(R.id.search_line);
+        getWindow().setLayout(Math.round(width/1.3f), Math.round(height/1.3f));
+        mRecyclerView = findViewById(R.id.songs_list);
+        EditText editText = findViewById(R.id.search_line);
         editText.setVisibility(View.GONE);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);

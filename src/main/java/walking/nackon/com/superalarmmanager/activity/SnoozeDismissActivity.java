@@ -102,13 +102,13 @@ public class SnoozeDismissActivity extends YouTubeBaseActivity implements View.O
         findViewById(R.id.dismiss_button).setOnClickListener(this);
         ((EqView) findViewById(R.id.eq_view)).start();
         if (PreferencesCache.getInstance().isBannerCommersialsOn()) {
-            AdView banner = (AdView) findViewById(R.id.banner);
+            AdView banner = findViewById(R.id.banner);
             banner.setVisibility(View.VISIBLE);
             banner.loadAd(new AdRequest.Builder().build());
         }
 
         if (mAlarm.getSoundType() == SOUND_TYPE_YOUTUBE) {
-            YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+            YouTubePlayerView playerView = findViewById(R.id.youtube_player_view);
             playerView.setVisibility(View.VISIBLE);
             playerView.initialize(ConstructAlertActivity.API_KEY, this);
             VolumeControl.getInstance(this).increaseVolumeSlowly();

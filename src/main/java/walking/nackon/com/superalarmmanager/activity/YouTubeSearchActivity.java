@@ -57,7 +57,7 @@ public class YouTubeSearchActivity extends YouTubeBaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         getWindow().setLayout(Math.round(dm.widthPixels / 1.3f), Math.round(dm.heightPixels / 1.3f));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.songs_list);
+        RecyclerView recyclerView = findViewById(R.id.songs_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAdapter = new SongsAdapter(this, new ArrayList<YouTubeSong>(), new SongsAdapter.AdapterClickInteractions() {
             @Override
@@ -94,7 +94,7 @@ public class YouTubeSearchActivity extends YouTubeBaseActivity {
         recyclerView.setAdapter(mAdapter);
 
         // The search runs when the keyboard's search key is pressed.
-        final EditText searchLine = (EditText) findViewById(R.id.search_line);
+        final EditText searchLine = findViewById(R.id.search_line);
         searchLine.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

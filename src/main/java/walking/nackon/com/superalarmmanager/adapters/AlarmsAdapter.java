@@ -79,13 +79,13 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         if (!(holder instanceof FooterViewHolder)) {
             final Alarm alarm = mAlarms.get(position);
 
-            TextView textViewName = (TextView) holder.mLinearLayout.findViewById(R.id.alarm_name);
-            ClockView clockView = (ClockView) holder.mLinearLayout.findViewById(R.id.time);
-            CardView cardView = (CardView) holder.mLinearLayout.findViewById(R.id.card_view);
-            SwitchCompat activateAlarmToggle = (SwitchCompat) holder.mLinearLayout.findViewById(R.id.toggle_on_off);
-            ImageView trash = (ImageView) holder.mLinearLayout.findViewById(R.id.trash);
-            CircleImageView circleImageViewAlertCreatorPicture = (CircleImageView) holder.mLinearLayout.findViewById(R.id.alert_creator_picture);
-            CircleImageView circleImageViewAlertType = (CircleImageView) holder.mLinearLayout.findViewById(R.id.alert_type_picture);
+            TextView textViewName = holder.mLinearLayout.findViewById(R.id.alarm_name);
+            ClockView clockView = holder.mLinearLayout.findViewById(R.id.time);
+            CardView cardView = holder.mLinearLayout.findViewById(R.id.card_view);
+            SwitchCompat activateAlarmToggle = holder.mLinearLayout.findViewById(R.id.toggle_on_off);
+            ImageView trash = holder.mLinearLayout.findViewById(R.id.trash);
+            CircleImageView circleImageViewAlertCreatorPicture = holder.mLinearLayout.findViewById(R.id.alert_creator_picture);
+            CircleImageView circleImageViewAlertType = holder.mLinearLayout.findViewById(R.id.alert_type_picture);
 
 
             //get the alert creator from prefs

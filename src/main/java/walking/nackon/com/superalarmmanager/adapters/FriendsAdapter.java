@@ -72,13 +72,13 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             final User friend = mFriends.get(position);
             final User user = PreferencesCache.getInstance().getUser();
 
-            SwitchCompat wakerSwitch = (SwitchCompat) holder.mLinearLayout.findViewById(R.id.waker_switch);
-            TextView textViewName = (TextView) holder.mLinearLayout.findViewById(R.id.name_text_view);
-            CircleImageView wakerImage = (CircleImageView) holder.mLinearLayout.findViewById(R.id.waker_image);
-            ViewGroup wakerScheduleLayout = (ViewGroup) holder.mLinearLayout.findViewById(R.id.schedule_waker_layout);
-            TextView textViewScheduleAlarm = (TextView) holder.mLinearLayout.findViewById(R.id.schedual_alarm_text_view);
-            TextView textViewScheduleAlarmStatus = (TextView) holder.mLinearLayout.findViewById(R.id.schedual_alarm_to_status);
-            ImageView trashImage = (ImageView) holder.mLinearLayout.findViewById(R.id.delete_trash);
+            SwitchCompat wakerSwitch = holder.mLinearLayout.findViewById(R.id.waker_switch);
+            TextView textViewName = holder.mLinearLayout.findViewById(R.id.name_text_view);
+            CircleImageView wakerImage = holder.mLinearLayout.findViewById(R.id.waker_image);
+            ViewGroup wakerScheduleLayout = holder.mLinearLayout.findViewById(R.id.schedule_waker_layout);
+            TextView textViewScheduleAlarm = holder.mLinearLayout.findViewById(R.id.schedual_alarm_text_view);
+            TextView textViewScheduleAlarmStatus = holder.mLinearLayout.findViewById(R.id.schedual_alarm_to_status);
+            ImageView trashImage = holder.mLinearLayout.findViewById(R.id.delete_trash);
 
             Type type = new TypeToken<HashSet<Long>>() {
             }.getType();

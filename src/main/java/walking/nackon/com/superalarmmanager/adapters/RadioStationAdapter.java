@@ -36,8 +36,7 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
     public ViewHolderAlarm onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.station_item, parent, false);
-        ViewHolderAlarm alarm = new ViewHolderAlarm(v);
-        return alarm;
+        return new ViewHolderAlarm(v);
     }
 
     @Override
@@ -45,9 +44,9 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
 
         final StationModel station = mStations.get(position);
 
-        TextView textViewName = (TextView) holder.mLinearLayout.findViewById(R.id.song_name);
-        final CardView cardView = (CardView) holder.mLinearLayout.findViewById(R.id.clickable_csong_card);
-        final ImageView imageView = (ImageView) holder.mLinearLayout.findViewById(R.id.youtube_thumbnail);
+        TextView textViewName = holder.mLinearLayout.findViewById(R.id.song_name);
+        final CardView cardView = holder.mLinearLayout.findViewById(R.id.clickable_csong_card);
+        final ImageView imageView = holder.mLinearLayout.findViewById(R.id.youtube_thumbnail);
 
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -381,7 +381,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.ViewHolderAl
                 final int height = v.getHeight();
                 // collapse the view to zero height, then hide it and restore its height
                 final ValueAnimator va = ValueAnimator.ofInt(height, 0);
-                va.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animation -> {
+                va.addUpdateListener(animation -> {
                     final Integer val = (Integer) animation.getAnimatedValue();
                     Log.i("animationValues",""+val);
                     v.getLayoutParams().height = val;

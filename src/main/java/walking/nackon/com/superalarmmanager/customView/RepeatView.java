@@ -57,7 +57,7 @@ public class RepeatView extends FrameLayout {
 
     private void setViewsOnClicks() {
         for(int i = 0; i < mLinearLayout.getChildCount();i++){
-            View view = (View) mLinearLayout.getChildAt(i);
+            View view = mLinearLayout.getChildAt(i);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -84,7 +84,7 @@ public class RepeatView extends FrameLayout {
 
     public void setBackgroundsByList() {
         for(int i = 0; i < mLinearLayout.getChildCount();i++){
-            View view = (View) mLinearLayout.getChildAt(i);
+            View view = mLinearLayout.getChildAt(i);
             // Only selected children are repainted; the others keep their current background.
             if(mSelected.contains(i+1)){
                 changeBackground(view,mSelected.contains(i+1));

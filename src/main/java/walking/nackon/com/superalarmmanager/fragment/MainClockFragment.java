@@ -124,12 +124,12 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
         // With a root given, inflate attaches the layout and returns the root itself, so the
         // lookups below search the whole container.
         View subview = inflater.inflate(R.layout.fragment_clock_main, viewGroup);
-        mAnimatedBackground = (RelativeLayout) subview.findViewById(R.id.animated_background);
-        mDateTextView = (TextView) subview.findViewById(R.id.date);
-        mClockView = (ClockView) subview.findViewById(R.id.clock_view_main);
-        mNextAlarmTextView = (TextView) subview.findViewById(R.id.next_alarm);
-        mEditAlarmImageView = (ImageView) subview.findViewById(R.id.editAlarmImageView);
-        mPickColorButton = (ImageView) subview.findViewById(R.id.color_picker_button);
+        mAnimatedBackground = subview.findViewById(R.id.animated_background);
+        mDateTextView = subview.findViewById(R.id.date);
+        mClockView = subview.findViewById(R.id.clock_view_main);
+        mNextAlarmTextView = subview.findViewById(R.id.next_alarm);
+        mEditAlarmImageView = subview.findViewById(R.id.editAlarmImageView);
+        mPickColorButton = subview.findViewById(R.id.color_picker_button);
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -142,7 +142,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
             }
         } else {
             mClockView.setTextSize(calculateSize(metrics, 3.0f));
-            TextView nextAlarmDescTextView = (TextView) subview.findViewById(R.id.next_alarm_text_desc);
+            TextView nextAlarmDescTextView = subview.findViewById(R.id.next_alarm_text_desc);
             mClockView.bindTextColorToClock(nextAlarmDescTextView);
         }
 
@@ -215,7 +215,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
     private float calculateSize(DisplayMetrics metrics, float widthScale) {
         // Converts a width share to a text size, e.g. 1080 px / 3.0 = 360, then 360 / (density 3 *
         // fontScale 1) = 120.
-        return (float) Math.round((metrics.widthPixels / widthScale)) / (metrics.density * getResources().getConfiguration().fontScale);
+        return Math.round((metrics.widthPixels / widthScale)) / (metrics.density * getResources().getConfiguration().fontScale);
     }
 
     private void openPickColorMenu() {
@@ -426,7 +426,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
                         // The background must be a ColorDrawable; the fade starts from its current
                         // alpha so it does not jump.
                         int currentColor = ((ColorDrawable) background).getColor();
-                        float currentAlpha = Math.round(Color.alpha(currentColor)) / 255f;
+                        float currentAlpha = Color.alpha(currentColor) / 255f;
 
                         alphaColorAnimator = ValueAnimator
                                 .ofFloat(currentAlpha, minValue);
@@ -445,7 +445,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
                     } else if ((value < 45) && !isBlack) {
                         Drawable background = backgroundView.getBackground();
                         int currentColor = ((ColorDrawable) background).getColor();
-                        float currentAlpha = Math.round(Color.alpha(currentColor)) / 255f;
+                        float currentAlpha = Color.alpha(currentColor) / 255f;
 
                         alphaColorAnimator = ValueAnimator
                                 .ofFloat(currentAlpha, maxValue);

@@ -48,10 +48,8 @@ public class FriendsLoader extends AsyncTaskLoader<ArrayList<User>> {
                         public void onCompleted(JSONArray objects, GraphResponse response) {
                             if (objects != null) {
                                 for (int i = 0; i < objects.length(); i++) {
-                                    String id = null;
                                     try {
-                                        id = ((JSONObject) objects.get(i)).getString("id");
-                                        ids.add(id);
+                                        ids.add(((JSONObject) objects.get(i)).getString("id"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -33,8 +33,7 @@ public class AlertRestCaller  {
                     @Override
                     public Throwable handleError(RetrofitError cause) {
                         //retrieve the error body from response.
-                        ErrorRetro error = (ErrorRetro) cause.getBodyAs(ErrorRetro.class);
-                        return error;
+                        return (ErrorRetro) cause.getBodyAs(ErrorRetro.class);
                     }
                 }).build();
 
@@ -69,10 +68,8 @@ public class AlertRestCaller  {
                         public void onCompleted(JSONArray objects, GraphResponse response) {
                             if (objects != null) {
                                 for (int i = 0; i < objects.length(); i++) {
-                                    String id = null;
                                     try {
-                                        id = ((JSONObject) objects.get(i)).getString("id");
-                                        ids.add(id);
+                                        ids.add(((JSONObject) objects.get(i)).getString("id"));
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -30,8 +30,7 @@ public class NetworkManager {
 
 
     public static User saveUser(User user) throws Exception {
-        AlertRestCaller alertRestCaller = AlertRestCaller.getInstance();
-        return alertRestCaller.getRestAdapter().addUser(user);
+        return AlertRestCaller.getInstance().getRestAdapter().addUser(user);
     }
 
     public static HashMap<String,Boolean> isComersialOn(){
@@ -65,8 +64,7 @@ public class NetworkManager {
 
                 HashMap<String, List<String>> friendsWrapper = new HashMap<String, List<String>>();
                 friendsWrapper.put("facebook", ids);
-                ArrayList<String> strings = new ArrayList<>(phoneNumbers);
-                friendsWrapper.put("phone_number", strings);
+                friendsWrapper.put("phone_number", new ArrayList<>(phoneNumbers));
                 friends.addAll(AlertRestCaller.getInstance().getRestAdapter().getFriends(friendsWrapper));
             } catch (Exception ignored) {
 
