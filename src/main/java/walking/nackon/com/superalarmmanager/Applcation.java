@@ -89,7 +89,7 @@ public class Applcation extends Application {
      */
     void realmConfig() {
         // Create a RealmConfiguration that saves the Realm file in the default location
-        RealmConfiguration config = new RealmConfiguration.Builder(Applcation.this)
+        RealmConfiguration config = new RealmConfiguration.Builder(this)
                 .name("alarm.realm")
                 .schemaVersion(43)
                 .setModules(Realm.getDefaultModule())

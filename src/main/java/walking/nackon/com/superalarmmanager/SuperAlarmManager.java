@@ -119,7 +119,7 @@ public class SuperAlarmManager
 		} else
 		{
 			Intent intentAlarm = new Intent(context, AlarmReceiver.class);
-			intentAlarm.putExtra(SuperAlarmManager.ALARM_ID, id);
+			intentAlarm.putExtra(ALARM_ID, id);
 			intentAlarm.putExtra(SEEK_TIME, seekTime);
 			intentAlarm.putExtra(SAVED_TRACK_ID, trackId);
 			intentAlarm.putExtra(SNOOZED, isSnoozed);
@@ -260,9 +260,9 @@ public class SuperAlarmManager
 			while (!(days.contains(currDay)))
 			{
 				// Wraps Saturday to Sunday in step with the one day added to the calendar below.
-				if(currDay==7)
+				if(currDay==Calendar.SATURDAY)
 				{
-					currDay = 1;
+					currDay = Calendar.SUNDAY;
 				}else{
 					currDay++;
 				}

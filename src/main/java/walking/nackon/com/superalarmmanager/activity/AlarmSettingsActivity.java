@@ -122,8 +122,7 @@ public class AlarmSettingsActivity extends FragmentActivity {
         });
 
         // Both bars share the stream's maximum, so progress maps one-to-one to volume steps.
-        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = mAudio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         seekBarMin.setMax(streamMaxVolume);
         seekBarMax.setMax(streamMaxVolume);
         // Max is loaded before min so the min listener compares against the stored max. The

@@ -447,7 +447,7 @@ public class ConstructAlertActivity extends YouTubeBaseActivity implements
     }
 
     private void pickASong() {
-        YouTubeSearchActivity.startActivityForResult(ConstructAlertActivity.this,
+        YouTubeSearchActivity.startActivityForResult(this,
                 YOUTUBE_SONG_REQUEST_CODE);
     }
 

@@ -169,14 +169,14 @@ public class CreateAlertActivity extends YouTubeBaseActivity{
         setContentView(R.layout.activity_create_alert);
         Bundle b = getIntent().getExtras();
 
-        mUserToSend = b.getLong(CreateAlertActivity.USER_TO_SEND_EXTRA);
+        mUserToSend = b.getLong(USER_TO_SEND_EXTRA);
 
         mRecyclerViewWakers = findViewById(R.id.wakers_recycler);
         mRecyclerViewSongs = findViewById(R.id.songs_recycler);
         mRecyclerViewStations = findViewById(R.id.station_recycler);
         // API 23 and lower use the plain picker. Newer versions use TimePickerScrollable, which
         // must be a TimePicker for this assignment.
-        if(Build.VERSION.SDK_INT <= 23){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
             mTimePicker = findViewById(R.id.time_picker_old);
             Log.i("density","Low");
         }else{

@@ -63,7 +63,7 @@ public class FindFriendsActivity extends FragmentActivity {
         // applies from API 23.
         if (!TextUtils.isEmpty(PreferencesCache.getInstance().getUser()
                 .getPhoneNumber())) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 503);
                 }
@@ -74,9 +74,8 @@ public class FindFriendsActivity extends FragmentActivity {
         mProgressBar = findViewById(R.id.friends_search_progress);
         mEditTextSearchLine = findViewById(R.id.search_line);
 
-        // 1 is LinearLayoutManager.VERTICAL.
         mRecyclerViewWakers
-                .setLayoutManager(new LinearLayoutManager(this, 1, false));
+                .setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mWakerAdapter = new WakersAlarmAdapter(new ArrayList<>(),
                 new WakersAlarmAdapter.AdapterClickInteractions() {
                     @Override

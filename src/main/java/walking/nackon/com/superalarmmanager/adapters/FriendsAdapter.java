@@ -109,7 +109,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             // detach the listener of a recycled row so setting the state does not change the previous friend
             wakerSwitch.setOnCheckedChangeListener(null);
 
-            // 1.set the waker switch
+            // set the waker switch
             if (allowedWakersIdsForUser.contains(friend.getId())) wakerSwitch.setChecked(true);
             else wakerSwitch.setChecked(false);
 
@@ -174,7 +174,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                 wakerImage.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
             }
 
-            // 3. set the name
+            // set the name
             textViewName.setText(friend.getName());
         }
     }

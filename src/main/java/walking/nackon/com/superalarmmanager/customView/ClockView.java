@@ -92,7 +92,7 @@ public class ClockView extends FrameLayout {
             }
         });
 
-        dotsAnimator.setDuration(ClockView.DEFAULT_ANIMATION_DURATION);
+        dotsAnimator.setDuration(DEFAULT_ANIMATION_DURATION);
 
         attachViews(context);
     }

@@ -32,7 +32,7 @@ public class DismissibleViewLayout extends ViewPager {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 boolean isPage0 = position == 0;
-                boolean isPage1 = position == 1;
+                boolean isPage1 = position == ITEM_PAGE;
 
                 // Fades with the swipe. At position 0 with offset 0.3 the view is 30% of the way
                 // back, giving alpha 0.3. At position 1 with offset 0.3 it is moving toward page
@@ -46,7 +46,7 @@ public class DismissibleViewLayout extends ViewPager {
 
             @Override
             public void onPageSelected(int position) {
-                boolean isPage1 = position == 1;
+                boolean isPage1 = position == ITEM_PAGE;
                 // Landing on either side page counts as dismissal; returning to page 1 does not.
                 if(!isPage1 && mOnDismissListener != null){
                     mOnDismissListener.onDismiss();

@@ -34,7 +34,7 @@ public class EqView extends View {
         TypedArray typedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CanvasView);
         // The attribute value is read and discarded.
-        typedArray.getInt(0,0);
+        typedArray.getInt(R.styleable.CanvasView_eqLineMode, 0);
         typedArray.recycle();
 
     }
@@ -230,8 +230,7 @@ public class EqView extends View {
 
                                                 direction = false;
 
-                                                if (input == (Integer) animation.getAnimatedValue()) ;
-                                                else {
+                                                if (input != (Integer) animation.getAnimatedValue()) {
                                                     input = (Integer) animation.getAnimatedValue();
                                                     reDraw();
 

@@ -164,10 +164,10 @@ public class AlarmsListFragment extends Fragment implements View.OnClickListener
     }
 
     private void schedualNext() {
-        // Schedules the next alarm and shows its time; a return value of -2 shows the
+        // Schedules the next alarm and shows its time; NO_ALARM_TO_SET shows the
         // no-notifications text instead.
         long nextAlarmTime = SuperAlarmManager.getInstance().scheduleAlarm(getContext(),SuperAlarmManager.getInstance().getNextAlarm());
-            if (nextAlarmTime == -2) {
+            if (nextAlarmTime == SuperAlarmManager.NO_ALARM_TO_SET) {
                 mTextViewNextAlert.setText(R.string.no_notifications);
             } else {
                 Calendar calendar = Calendar.getInstance();

@@ -86,8 +86,6 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-        }
     }
 
     @Override
@@ -135,7 +133,7 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
 
         // Checks orientation of the screen
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mClockView.setTextSize(calculateSize(metrics, 2.35f));
             } else {
                 mClockView.setTextSize(calculateSize(metrics, 2.1f));
@@ -179,8 +177,8 @@ public class MainClockFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void run() {
                         updateTimeToAlarmInWords(nextAlarmTtime - System.currentTimeMillis());
-                        // -1 means there is no next alarm to edit
-                        if (alarmId == -1L) {
+                        // a snoozed alarm has no stored alarm to edit
+                        if (alarmId == SuperAlarmManager.SNOOZED_ALARM) {
                             mEditAlarmImageView.setVisibility(View.GONE);
                         } else {
                             mEditAlarmImageView.setVisibility(View.VISIBLE);

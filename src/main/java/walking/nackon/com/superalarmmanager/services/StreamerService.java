@@ -275,7 +275,7 @@ public class StreamerService extends IntentService {
         textToSpeak("Snooze");
         for (int i = 0; i < pauseTimeSeconds; i++) {
             Log.i("theFlowTest", "still on pause " + i + "/" + pauseTimeSeconds);
-            if (play == false) {
+            if (!play) {
                 break;
             }
             try {
